@@ -1,0 +1,32 @@
+package com.norrivan.cecommon.utils;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+import com.norrivan.cecommon.data.ServerDateDeSerializer;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.Contract;
+
+public class JsonUtil {
+
+    private final static Gson gone = new GsonBuilder().registerTypeAdapter(Date.class, new ServerDateDeSerializer()).create();
+
+    @Contract("null, _ -> null")
+    public static <T> T fromJson(String jsonString, TypeToken<T> clazz) {
+        T t = null;
+        try {
+            t = gone.fromJson(jsonString, clazz.getType());
+        } catch (JsonParseException jpe) {
+        }
+        return t;
+    }
+
+    public static <T> String toJson(T t) {
+        String jsonString = gone.toJson(t);
+        return jsonString;
+    }
+
+}

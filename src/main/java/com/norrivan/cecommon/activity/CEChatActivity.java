@@ -217,7 +217,7 @@ public abstract class CEChatActivity extends BaseActivity implements MessageStor
                     ReplyMsgAlertInfo alertInfo = CEStorage.inst().getReplyMsgAlertInfo();
                     if (alertInfo != null && alertInfo.Alert) {
                         replyInterceptPopupWindow = new ReplyInterceptPopupWindow(CEChatActivity.this, popupWindowClick);
-                        replyInterceptPopupWindow.showAtLocation(findViewById(R.id.f_activity_chat), Gravity.BOTTOM, 0, 0);
+                        replyInterceptPopupWindow.showAtLocation((View) findViewById(R.id.f_activity_chat), Gravity.BOTTOM, 0, 0);
                     } else {
                         goBuyVipActivity();
                     }

@@ -43,9 +43,9 @@ public abstract class CEVisitorAndHMListAdapter extends RecyclerView.Adapter {
         // Only Visitor selects the visitor list. Every other behavior type uses the mutual-like
         // list. The list reference is taken once, here.
         if (behaviorType == CoreEnums.MessageBehaviorType.Visitor) {
-            userSessionStatuses = MessageStorageV2.inst.getVisitorUserList();
+            userSessionStatuses = MessageStorageV2.inst().getVisitorUserList();
         } else {
-            userSessionStatuses = MessageStorageV2.inst.getMutualHeartMove();
+            userSessionStatuses = MessageStorageV2.inst().getMutualHeartMove();
         }
     }
 

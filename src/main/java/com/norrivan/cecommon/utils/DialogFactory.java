@@ -41,9 +41,9 @@ public class DialogFactory
         // Shows a bare success mark with no title, text or button, and closes it after 1200 ms.
         final SweetAlertDialog sad = new SweetAlertDialog( context );
         sad.changeAlertType( SweetAlertDialog.SUCCESS_TYPE );
-        sad.showTitle( false );
+        sad.setTitleText( "" );
         sad.showContentText( false );
-        sad.showConfirmButton( false );
+        sad.hideConfirmButton();
         sad.show();
 
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
@@ -57,11 +57,11 @@ public class DialogFactory
     {
         final SweetAlertDialog sad = new SweetAlertDialog( context );
         sad.changeAlertType( SweetAlertDialog.SUCCESS_TYPE );
-        sad.showTitle( false );
+        sad.setTitleText( "" );
         sad.showContentText( false );
-        sad.showConfirmButton( false );
+        sad.hideConfirmButton();
         // Takes resource ids, not resolved colors or drawables.
-        sad.setSuccessStrokeColor( colorResId ).setSuccessCircle( drawableResId );
+        sad.setCustomImage( drawableResId ).changeAlertType( SweetAlertDialog.CUSTOM_IMAGE_TYPE );
         sad.show();
 
         new Handler().postDelayed( new Runnable(){ public void run() { sad.dismiss(); } }, 1200 );

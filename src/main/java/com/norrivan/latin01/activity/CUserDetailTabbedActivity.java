@@ -114,7 +114,7 @@ public class CUserDetailTabbedActivity extends CEUserDetailActivity implements
             if (userId == -1) {
                 finish();
             } else {
-                Member m = MessageStorageV2.inst.getMember(userId);
+                Member m = MessageStorageV2.inst().getMember(userId);
                 if (m != null) {
                     titleBarView.setCenterTitleText(m.Name);
                     memberIdList.add(m);

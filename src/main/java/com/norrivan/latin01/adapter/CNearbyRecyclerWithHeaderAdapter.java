@@ -31,7 +31,7 @@ import java.util.List;
  * images and handles banner clicks.
  */
 public class CNearbyRecyclerWithHeaderAdapter extends HeaderAdapter<Member, CNearbyRecyclerWithHeaderAdapter.HeaderViewHolder, CNearbyRecyclerWithHeaderAdapter.ViewHolder>
-        implements BGABanner.Adapter, BGABanner.OnItemClickListener {
+        implements BGABanner.Adapter, BGABanner.Delegate {
 
     private static final String TAG = CNearbyRecyclerWithHeaderAdapter.class.getSimpleName();
     public static final int c_RequestCodeForUserDetail = 1;
@@ -139,7 +139,7 @@ public class CNearbyRecyclerWithHeaderAdapter extends HeaderAdapter<Member, CNea
             }
             holder.adBanner.setData(images, titles);
 
-            holder.adBanner.setOnItemClickListener(this);
+            holder.adBanner.setDelegate(this);
 
             holder.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

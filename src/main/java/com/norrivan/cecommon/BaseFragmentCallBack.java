@@ -1,0 +1,5 @@
+package com.norrivan.cecommon;
+
+public interface BaseFragmentCallBack {
+    void onCallBack(String tag, int eventId, Object data);
+}

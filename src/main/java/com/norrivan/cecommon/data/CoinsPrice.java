@@ -1,0 +1,6 @@
+package com.norrivan.cecommon.data;
+
+public class CoinsPrice {
+    public String ProductId;
+    public double Price;
+}

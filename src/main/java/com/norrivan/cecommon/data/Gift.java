@@ -1,0 +1,4 @@
+package com.norrivan.cecommon.data;
+
+public class Gift {
+}

@@ -1,0 +1,11 @@
+package com.norrivan.cecommon.data;
+
+public interface IHeightWeight {
+    String getBodyType();
+
+    int getHeight();
+
+    int getWeight();
+
+    String getHeightFt();
+}

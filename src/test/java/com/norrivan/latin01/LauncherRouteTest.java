@@ -75,8 +75,10 @@ public class LauncherRouteTest {
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
 
         CEStorage.inst().setExitLogin(false);
-        Intent home = launch();
-        assertEquals(CMainActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(registered[0].id, (long) CEStorage.inst().getUserId());
+        CEStorage.inst().setPassword("wrong");
+        assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+
+        CEStorage.inst().setPassword(registered[0].password);
+        assertEquals(CMainActivity.class.getName(), launch().getComponent().getClassName());
     }
 }

@@ -49,12 +49,16 @@ public abstract class CELauncherActivity extends BaseActivity {
             }
 
             @Override
-            public void fail(Request request, @Nullable Response response, Exception e) {
-                // Offline: go on with the stored profile.
+            public void fail(Request request, @Nullable final Response response, Exception e) {
+                // Refused by the server: log in again; offline: go on with the stored profile.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        goHome(false);
+                        if (response != null) {
+                            goLogin();
+                        } else {
+                            goHome(false);
+                        }
                     }
                 });
             }

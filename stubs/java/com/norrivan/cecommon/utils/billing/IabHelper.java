@@ -1,15 +1,18 @@
-// Stand-in for the Play in-app billing helper classes: billing is never available, so every answer is unpaid.
+// Stand-in for the Play in-app billing helper classes: the store sells nothing, so every answer is unpaid.
 package com.norrivan.cecommon.utils.billing;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.List;
 
 /**
- * Answers at once on the calling thread, always unpaid: setup, purchase and consume fail, and
- * inventory queries fail with an empty inventory (nothing owned, no SKU details).
+ * Always unpaid: setup succeeds and nothing is owned, but the store sells nothing, so SKU detail
+ * queries, purchases and consumes fail. Inventory answers come later on the main thread, as the
+ * service's do; the others at once.
  */
 public class IabHelper {
     public interface OnIabSetupFinishedListener {
@@ -28,8 +31,9 @@ public class IabHelper {
         void onConsumeFinished(Purchase purchase, IabResult result);
     }
 
-    // BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE of the billing API
-    private static final int c_BillingUnavailable = 3;
+    // BILLING_RESPONSE_RESULT_OK and _ITEM_UNAVAILABLE of the billing API
+    private static final int c_Ok = 0;
+    private static final int c_ItemUnavailable = 4;
 
     public IabHelper(Context context, String base64PublicKey) {
     }
@@ -38,15 +42,24 @@ public class IabHelper {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
-        listener.onIabSetupFinished(unavailable());
+        listener.onIabSetupFinished(new IabResult(c_Ok, "Setup successful."));
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-        listener.onQueryInventoryFinished(unavailable(), new Inventory());
+        answerLater(listener, new IabResult(c_Ok, "Inventory refresh successful."), new Inventory());
     }
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener) {
-        listener.onQueryInventoryFinished(unavailable(), new Inventory());
+        answerLater(listener, unavailable(), null);
+    }
+
+    private static void answerLater(final QueryInventoryFinishedListener listener, final IabResult result, final Inventory inventory) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onQueryInventoryFinished(result, inventory);
+            }
+        });
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
@@ -69,6 +82,6 @@ public class IabHelper {
     }
 
     private static IabResult unavailable() {
-        return new IabResult(c_BillingUnavailable, "Billing service unavailable on device.");
+        return new IabResult(c_ItemUnavailable, "Item not available for purchase.");
     }
 }

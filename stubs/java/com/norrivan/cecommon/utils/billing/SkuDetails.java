@@ -1,4 +1,4 @@
-// Stand-in for the Play in-app billing helper classes: billing is never available, so every answer is unpaid.
+// Stand-in for the Play in-app billing helper classes: the store sells nothing, so every answer is unpaid.
 package com.norrivan.cecommon.utils.billing;
 
 public class SkuDetails {

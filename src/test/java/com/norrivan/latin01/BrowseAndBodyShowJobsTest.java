@@ -1,0 +1,337 @@
+package com.norrivan.latin01;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrivan.cecommon.DatingAppApplication;
+import com.norrivan.cecommon.TestServer;
+import com.norrivan.cecommon.activity.ViewPhotosActivity2;
+import com.norrivan.cecommon.customview.TitleBarView;
+import com.norrivan.cecommon.data.BodyShow;
+import com.norrivan.cecommon.data.BodyShowComment;
+import com.norrivan.cecommon.data.CoreEnums;
+import com.norrivan.cecommon.data.Member;
+import com.norrivan.cecommon.data.RichMessage;
+import com.norrivan.cecommon.data.UserV2_Register;
+import com.norrivan.cecommon.server.IServerRequestHandler;
+import com.norrivan.cecommon.server.ObjectUploadUtil;
+import com.norrivan.cecommon.server.ServerUtil_BodyShow;
+import com.norrivan.cecommon.server.ServerUtil_MessageV2;
+import com.norrivan.cecommon.server.ServerUtil_UserV2;
+import com.norrivan.cecommon.server.ServerUtil_VipV2;
+import com.norrivan.cecommon.storage.CEStorage;
+import com.norrivan.cecommon.utils.DialogFactory;
+import com.norrivan.latin01.activity.BodyShowDetailActivity;
+import com.norrivan.latin01.activity.BuyVipActivity;
+import com.norrivan.latin01.activity.CEditBodyShowActivity;
+import com.norrivan.latin01.activity.CMainActivity;
+import com.norrivan.latin01.activity.CUploadBodyShowActivity;
+import com.norrivan.latin01.activity.CUserDetailTabbedActivity;
+import com.norrivan.latin01.activity.MyBodyShowsActivity;
+import com.norrivan.latin01.adapter.CNearbyRecyclerWithHeaderAdapter;
+import com.soundcloud.android.crop.Crop;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import cn.bingoogolapple.bgabanner.BGABanner;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J09-J24: nearby users, profiles, body shows; each test runs a job through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseAndBodyShowJobsTest {
+
+    private UserV2_Register me, other;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.ensureStarted();
+        DatingAppApplication.getInstance().setAppVersion(CoreEnums.AppVersion.Version_C);
+        other = register();
+        me = register();
+        use(me);
+    }
+
+    /** Sends one request and waits for its reply; null when it failed. */
+    private static <T> T call(Consumer<IServerRequestHandler<T>> request) throws Exception {
+        CompletableFuture<T> reply = new CompletableFuture<>();
+        request.accept(new IServerRequestHandler<T>() {
+            public void success(T data) { reply.complete(data); }
+            public void fail(Request request, Response response, Exception e) { reply.complete(null); }
+        });
+        return reply.get(10, TimeUnit.SECONDS);
+    }
+
+    private static UserV2_Register register() throws Exception {
+        return call(h -> ServerUtil_UserV2.Register(CoreEnums.Gender.Female, 25, 0, 0, h, null));
+    }
+
+    private static void use(UserV2_Register user) {
+        CEStorage.inst().setUserId(user.id);
+        CEStorage.inst().setPassword(user.password);
+        CEStorage.inst().setProfile(user.Member);
+        CEStorage.inst().setArea(user.Area);
+    }
+
+    private static void grantVip(int level, String orderId) throws Exception {
+        Member.MemberWithNotice vip = call(h -> ServerUtil_VipV2.IabBuyProduct("vip" + level + "_30", orderId, "", h, null));
+        CEStorage.inst().setProfile(vip);
+    }
+
+    private static List<BodyShow> showsOf(long userId) throws Exception {
+        return call(h -> ServerUtil_BodyShow.BodyShowList(userId, 1, h, null));
+    }
+
+    /** Posts a body show as the given user, then switches back to me. */
+    private List<BodyShow> showBy(UserV2_Register user, String text) throws Exception {
+        use(user);
+        String photo = png();
+        List<BodyShow> shows = call(h -> ObjectUploadUtil.UploadBodyShow(photo, null, text, h));
+        use(me);
+        return shows;
+    }
+
+    private static String png() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "show.png");
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+        return file.getPath();
+    }
+
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    private static Intent nextStarted(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = next[0] != null ? next[0] : shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        if (activity instanceof CUserDetailTabbedActivity)
+            waitUntil(() -> activity.findViewById(R.id.c_activity_user_detail_contact_1) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static CMainActivity home() throws Exception {
+        // A device has been up longer than CEMainActivity's 300 ms double-tap window; Robolectric's clock starts at 100 ms.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        return open(CMainActivity.class, null);
+    }
+
+    private static CUserDetailTabbedActivity profileOf(long userId) throws Exception {
+        return open(CUserDetailTabbedActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CUserDetailTabbedActivity.class).putExtra("ExtraMemberId", userId));
+    }
+
+    private static View laidOutItem(Activity activity, int listId, int position) throws Exception {
+        RecyclerView list = activity.findViewById(listId);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<Member> nearby(Activity main) {
+        return ((CNearbyRecyclerWithHeaderAdapter) ((RecyclerView) main.findViewById(R.id.c_fragment_nearby_recycler_view)).getAdapter()).getData();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        for (int i = 0; !match.test(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) return found;
+        }
+        return match.test(view) ? view : null;
+    }
+
+    private static void reportOrBlacklist(CUserDetailTabbedActivity detail, int choice) {
+        ((TitleBarView) detail.findViewById(R.id.c_user_detail_activity_title_bar)).getRightAreaView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(choice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void nearbyUserOpensTheirProfileWhereSayHiReachesThemAndBlacklistingRemovesThem() throws Exception {
+        UserV2_Register newest = register();
+        CMainActivity main = home();
+        View first = laidOutItem(main, R.id.c_fragment_nearby_recycler_view, 1);
+        assertEquals(newest.Member.Name, ((TextView) first.findViewById(R.id.ce_user_head_icon_text)).getText().toString());
+        first.performClick();
+        Intent intent = nextStarted(main);
+        CUserDetailTabbedActivity detail = open(CUserDetailTabbedActivity.class, intent);
+        detail.findViewById(R.id.c_user_detail_bottom_say_hi_button_layout).performClick();
+        assertFalse(detail.findViewById(R.id.c_user_detail_bottom_say_hi_button_layout).isClickable());
+
+        reportOrBlacklist(detail, R.id.ce_dialog_report_and_blacklist_blacklist);
+        assertTrue(detail.isFinishing());
+        shadowOf(main).receiveResult(intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(nearby(main).stream().anyMatch(m -> m.Id == other.id));
+        assertTrue(nearby(main).stream().noneMatch(m -> m.Id == newest.id));
+        use(newest);
+        waitUntil(() -> call((IServerRequestHandler<List<RichMessage>> h) -> ServerUtil_MessageV2.MyReceived(0, h, null))
+                .stream().anyMatch(m -> m.UserId == me.id));
+    }
+
+    @Test
+    public void bannerAndFiltersOfferVipAndTheAreaFilterNarrowsTheList() throws Exception {
+        use(other);
+        Member moved = call(h -> ServerUtil_UserV2.setProfile("Province", "4", h, null));
+        use(me);
+        CMainActivity main = home();
+        BGABanner banner = laidOutItem(main, R.id.c_fragment_nearby_recycler_view, 0).findViewById(R.id.ce_content_ad_layout_banner);
+        banner.getItemView(0).performClick();
+        assertArrayEquals(new int[]{1}, nextStarted(main).getIntArrayExtra("Levels"));
+        main.findViewById(R.id.c_fragment_nearby_area).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ce_inflater_search_filter_server_param_age).performClick();
+        assertArrayEquals(new int[]{2, 3}, nextStarted(main).getIntArrayExtra("Levels"));
+
+        main.findViewById(R.id.ce_activity_search_filter_search_area).performClick();
+        ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 3, 3);
+        main.findViewById(R.id.b_search_dialog_layout_ok).performClick();
+        waitUntil(() -> nearby(main).size() == 1);
+        assertEquals(moved.Id, nearby(main).get(0).Id);
+        assertEquals("CL", text(main, R.id.c_fragment_nearby_area));
+    }
+
+    @Test
+    public void profileReportsRemembersAnInviteAndShowsContactsOnlyToVip() throws Exception {
+        CUserDetailTabbedActivity detail = profileOf(other.id);
+        reportOrBlacklist(detail, R.id.ce_dialog_report_and_blacklist_report);
+        ListView reasons = (ListView) find(detail.getWindow().getDecorView(),
+                v -> v instanceof ListView && ((ListView) v).getAdapter() instanceof DialogFactory.ReportReasonListAdapter);
+        reasons.performItemClick(reasons.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        detail.findViewById(R.id.c_fragment_uer_detail_invite_recording_button).performClick();
+        assertTrue(CEStorage.inst().hasInvitedRecording(other.id));
+        assertFalse(detail.findViewById(R.id.c_fragment_uer_detail_invite_recording_button).isClickable());
+        assertEquals(detail.getString(R.string.contact_vip), text(detail, R.id.c_activity_user_detail_contact_1));
+        detail.findViewById(R.id.c_activity_user_detail_contact_1).performClick();
+        assertEquals(BuyVipActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+        grantVip(1, "contact-" + me.id);
+        assertEquals(detail.getString(R.string.not_edit), text(profileOf(other.id), R.id.c_activity_user_detail_contact_1));
+    }
+
+    @Test
+    public void albumOpensFullScreenButPrivatePhotosNeedDiamond() throws Exception {
+        showBy(other, "Album");
+        use(other);
+        String photo = png();
+        Member withPhoto = call(h -> ObjectUploadUtil.UploadMySimpleObject(photo, CoreEnums.CloudObjectType.PrivatePhoto, h, null));
+        use(me);
+        CUserDetailTabbedActivity detail = profileOf(withPhoto.Id);
+        View root = detail.getWindow().getDecorView();
+        waitUntil(() -> find(root, v -> Integer.valueOf(1).equals(v.getTag())) != null);
+        find(root, v -> Integer.valueOf(1).equals(v.getTag())).performClick();
+        assertArrayEquals(new int[]{2, 3}, nextStarted(detail).getIntArrayExtra("Levels"));
+        find(root, v -> Integer.valueOf(0).equals(v.getTag())).performClick();
+        Intent photos = nextStarted(detail);
+        assertEquals(ViewPhotosActivity2.class.getName(), photos.getComponent().getClassName());
+        assertEquals(other.id, photos.getLongExtra("UserId", -1));
+    }
+
+    @Test
+    public void feedOpensTheDetailWhereALikeCountsAndTheAuthorOpens() throws Exception {
+        showBy(other, "Hello feed");
+        CMainActivity main = home();
+        main.findViewById(R.id.c_bottom_select_2).performClick();
+        View first = laidOutItem(main, R.id.c_fragment_body_show_recycler_view, 0);
+        assertEquals("Hello feed", ((TextView) first.findViewById(R.id.c_bodyshow_item_bodyshow_text)).getText().toString());
+        first.performClick();
+        BodyShowDetailActivity detail = open(BodyShowDetailActivity.class, nextStarted(main));
+        assertEquals("Hello feed", text(detail, R.id.c_bodyshow_detail_item_bodyshow_text));
+        assertEquals(other.Member.Name, text(detail, R.id.c_bodyshow_detail_item_user_name));
+        detail.findViewById(R.id.c_bodyshow_detail_item_bodyshow_love_button).performClick();
+        assertEquals("1", text(detail, R.id.c_bodyshow_detail_item_love_count));
+        detail.findViewById(R.id.c_bodyshow_detail_item_head_icon).performClick();
+        assertEquals(other.id, nextStarted(detail).getLongExtra("ExtraMemberId", -1));
+        use(other);
+        waitUntil(() -> showsOf(other.id).get(0).LoveCount == 1);
+    }
+
+    @Test
+    public void commentsNeedDiamondVip() throws Exception {
+        List<BodyShow> shows = showBy(other, "Comment me");
+        Intent intent = BodyShowDetailActivity.newIntent(RuntimeEnvironment.getApplication(), shows, 0);
+        assertEquals(View.GONE, open(BodyShowDetailActivity.class, intent)
+                .findViewById(R.id.c_activity_body_show_detail_bodyshow_post_comment_area).getVisibility());
+        grantVip(2, "comment-" + me.id);
+        BodyShowDetailActivity detail = open(BodyShowDetailActivity.class, BodyShowDetailActivity.newIntent(RuntimeEnvironment.getApplication(), shows, 0));
+        ((EditText) detail.findViewById(R.id.c_activity_body_show_detail_bodyshow_post_text)).setText("Nice");
+        detail.findViewById(R.id.c_activity_body_show_detail_bodyshow_post_button).performClick();
+        waitUntil(() -> call((IServerRequestHandler<List<BodyShowComment>> h) -> ServerUtil_BodyShow.GetComment(shows.get(0).BodyShowId, 1, h, null))
+                .stream().anyMatch(c -> "Nice".equals(c.Content)));
+    }
+
+    @Test
+    public void postedBodyShowFromTheMiddleTabIsListedInMineAndDeletes() throws Exception {
+        CMainActivity main = home();
+        main.findViewById(R.id.c_bottom_select_3).performClick();
+        CUploadBodyShowActivity upload = open(CUploadBodyShowActivity.class, nextStarted(main));
+        String photo = png();
+        upload.onSingleImageSelected(photo);
+        shadowOf(upload).callOnActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra("output", Uri.fromFile(new File(photo))));
+        CEditBodyShowActivity editor = open(CEditBodyShowActivity.class, nextStarted(upload));
+        ((EditText) editor.findViewById(R.id.c_activity_edit_body_show_text)).setText("Sunny day");
+        editor.findViewById(R.id.c_activity_edit_body_show_upload_button).performClick();
+        waitUntil(editor::isFinishing);
+        assertEquals(CEditBodyShowActivity.c_ResultPublishSuccess, shadowOf(editor).getResultCode());
+        assertEquals("Sunny day", showsOf(me.id).get(0).Content);
+
+        MyBodyShowsActivity mine = open(MyBodyShowsActivity.class, null);
+        GridView grid = mine.findViewById(R.id.c_activity_my_body_shows_gird_view);
+        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        ViewPhotosActivity2 photos = open(ViewPhotosActivity2.class, nextStarted(mine));
+        photos.findViewById(R.id.ce_activity_view_photos_bottom_right_icon_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitUntil(() -> showsOf(me.id).isEmpty());
+    }
+}

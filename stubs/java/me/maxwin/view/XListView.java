@@ -34,10 +34,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean loading;
     private float lastY = -1;
 
-    public XListView(Context context) {
-        this(context, null);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         refreshHeight = (int) (60 * context.getResources().getDisplayMetrics().density);

@@ -188,7 +188,10 @@ public class MessageAndVipJobsTest {
         File recording = new File(recorder.getRecordingPath());
         Files.write(recording.toPath(), new byte[]{1, 2, 3});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(recording)), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        Thread.sleep(1100);
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         idleUntil(() -> messagesWith(other.id).size() == 2);
         RichMessage voice = messagesWith(other.id).get(1);

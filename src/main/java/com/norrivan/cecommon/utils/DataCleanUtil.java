@@ -9,27 +9,27 @@ import java.io.File;
  */
 public class DataCleanUtil {
 
-	/**
-	 * Clears every SharedPreferences file of the app.
-	 */
-	public static void cleanSharedPreference(Context context) {
-		String[] files = new File(context.getApplicationInfo().dataDir, "shared_prefs").list();
-		if (files == null) {
-			return;
-		}
-		for (String file : files) {
-			if (file.endsWith(".xml")) {
-				context.getSharedPreferences(file.substring(0, file.length() - 4), Context.MODE_PRIVATE).edit().clear().commit();
-			}
-		}
-	}
+    /**
+     * Clears every SharedPreferences file of the app.
+     */
+    public static void cleanSharedPreference(Context context) {
+        String[] files = new File(context.getApplicationInfo().dataDir, "shared_prefs").list();
+        if (files == null) {
+            return;
+        }
+        for (String file : files) {
+            if (file.endsWith(".xml")) {
+                context.getSharedPreferences(file.substring(0, file.length() - 4), Context.MODE_PRIVATE).edit().clear().commit();
+            }
+        }
+    }
 
-	/**
-	 * Deletes every database of the app.
-	 */
-	public static void cleanDatabases(Context context) {
-		for (String name : context.databaseList()) {
-			context.deleteDatabase(name);
-		}
-	}
+    /**
+     * Deletes every database of the app.
+     */
+    public static void cleanDatabases(Context context) {
+        for (String name : context.databaseList()) {
+            context.deleteDatabase(name);
+        }
+    }
 }

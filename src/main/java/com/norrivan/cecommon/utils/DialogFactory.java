@@ -60,7 +60,7 @@ public class DialogFactory
         sad.setTitleText( "" );
         sad.showContentText( false );
         sad.hideConfirmButton();
-        // Takes resource ids, not resolved colors or drawables.
+        // Takes a drawable resource id; the served library sets no stroke colour, so colorResId goes unused.
         sad.setCustomImage( drawableResId ).changeAlertType( SweetAlertDialog.CUSTOM_IMAGE_TYPE );
         sad.show();
 

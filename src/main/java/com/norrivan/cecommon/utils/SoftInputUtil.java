@@ -13,7 +13,6 @@ public class SoftInputUtil {
     }
 
     public static void hideSoftInput(Context context, EditText editText) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        ViewUtil.hideKeyboard(context, editText);
     }
 }

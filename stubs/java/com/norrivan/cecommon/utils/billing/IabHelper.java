@@ -42,11 +42,11 @@ public class IabHelper {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
-        listener.onIabSetupFinished(new IabResult(c_Ok, "Setup successful."));
+        listener.onIabSetupFinished(new IabResult(c_Ok, "Store ready"));
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-        answerLater(listener, new IabResult(c_Ok, "Inventory refresh successful."), new Inventory());
+        answerLater(listener, new IabResult(c_Ok, "Nothing owned"), new Inventory());
     }
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener) {
@@ -82,6 +82,6 @@ public class IabHelper {
     }
 
     private static IabResult unavailable() {
-        return new IabResult(c_ItemUnavailable, "Item not available for purchase.");
+        return new IabResult(c_ItemUnavailable, "This store sells nothing");
     }
 }

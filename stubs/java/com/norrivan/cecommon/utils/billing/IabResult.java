@@ -20,6 +20,6 @@ public class IabResult {
 
     @Override
     public String toString() {
-        return "IabResult: " + message + " (response: " + response + ")";
+        return message + " (" + response + ")";
     }
 }

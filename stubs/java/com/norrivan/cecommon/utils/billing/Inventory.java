@@ -10,14 +10,14 @@ import java.util.Map;
  * SKU details and owned purchases by SKU; the stand-in's inventories are empty.
  */
 public class Inventory {
-    final Map<String, SkuDetails> mSkuMap = new HashMap<String, SkuDetails>();
-    final Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+    final Map<String, SkuDetails> skuDetailsBySku = new HashMap<String, SkuDetails>();
+    final Map<String, Purchase> purchasesBySku = new HashMap<String, Purchase>();
 
     public SkuDetails getSkuDetails(String sku) {
-        return mSkuMap.get(sku);
+        return skuDetailsBySku.get(sku);
     }
 
     public List<Purchase> getAllOwnedPurchase() {
-        return new ArrayList<Purchase>(mPurchaseMap.values());
+        return new ArrayList<Purchase>(purchasesBySku.values());
     }
 }

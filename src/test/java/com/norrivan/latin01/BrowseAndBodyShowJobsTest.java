@@ -40,8 +40,6 @@ import com.norrivan.latin01.activity.CUserDetailTabbedActivity;
 import com.norrivan.latin01.activity.MyBodyShowsActivity;
 import com.norrivan.latin01.adapter.CNearbyRecyclerWithHeaderAdapter;
 import com.soundcloud.android.crop.Crop;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,14 +56,14 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import static com.norrivan.cecommon.TestServer.call;
+import static com.norrivan.cecommon.TestServer.register;
+import static com.norrivan.cecommon.TestServer.use;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,30 +80,9 @@ public class BrowseAndBodyShowJobsTest {
     public void setUp() throws Exception {
         TestServer.ensureStarted();
         DatingAppApplication.getInstance().setAppVersion(CoreEnums.AppVersion.Version_C);
-        other = register();
-        me = register();
+        other = register(CoreEnums.Gender.Female);
+        me = register(CoreEnums.Gender.Female);
         use(me);
-    }
-
-    /** Sends one request and waits for its reply; null when it failed. */
-    private static <T> T call(Consumer<IServerRequestHandler<T>> request) throws Exception {
-        CompletableFuture<T> reply = new CompletableFuture<>();
-        request.accept(new IServerRequestHandler<T>() {
-            public void success(T data) { reply.complete(data); }
-            public void fail(Request request, Response response, Exception e) { reply.complete(null); }
-        });
-        return reply.get(10, TimeUnit.SECONDS);
-    }
-
-    private static UserV2_Register register() throws Exception {
-        return call(h -> ServerUtil_UserV2.Register(CoreEnums.Gender.Female, 25, 0, 0, h, null));
-    }
-
-    private static void use(UserV2_Register user) {
-        CEStorage.inst().setUserId(user.id);
-        CEStorage.inst().setPassword(user.password);
-        CEStorage.inst().setProfile(user.Member);
-        CEStorage.inst().setArea(user.Area);
     }
 
     private static void grantVip(int level, String orderId) throws Exception {
@@ -198,7 +175,7 @@ public class BrowseAndBodyShowJobsTest {
 
     @Test
     public void nearbyUserOpensTheirProfileWhereSayHiReachesThemAndBlacklistingRemovesThem() throws Exception {
-        UserV2_Register newest = register();
+        UserV2_Register newest = register(CoreEnums.Gender.Female);
         CMainActivity main = home();
         View first = laidOutItem(main, R.id.c_fragment_nearby_recycler_view, 1);
         assertEquals(newest.Member.Name, ((TextView) first.findViewById(R.id.ce_user_head_icon_text)).getText().toString());

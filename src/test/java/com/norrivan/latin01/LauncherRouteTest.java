@@ -6,15 +6,11 @@ import android.os.Looper;
 import com.norrivan.cecommon.TestServer;
 import com.norrivan.cecommon.data.CoreEnums;
 import com.norrivan.cecommon.data.UserV2_Register;
-import com.norrivan.cecommon.server.IServerRequestHandler;
-import com.norrivan.cecommon.server.ServerUtil_UserV2;
 import com.norrivan.cecommon.storage.CEStorage;
 import com.norrivan.latin01.activity.CLauncherActivity;
 import com.norrivan.latin01.activity.CMainActivity;
 import com.norrivan.latin01.activity.LoginActivity;
 import com.norrivan.latin01.activity.RegisterActivity;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,24 +47,8 @@ public class LauncherRouteTest {
     public void routesByStoredUser() throws Exception {
         assertEquals(RegisterActivity.class.getName(), launch().getComponent().getClassName());
 
-        final UserV2_Register[] registered = new UserV2_Register[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        ServerUtil_UserV2.Register(CoreEnums.Gender.Female, 25, 0, 0, new IServerRequestHandler<UserV2_Register>() {
-            @Override
-            public void success(UserV2_Register data) {
-                registered[0] = data;
-                done.countDown();
-            }
-
-            @Override
-            public void fail(Request request, Response response, Exception e) {
-                done.countDown();
-            }
-        }, null);
-        done.await(10, TimeUnit.SECONDS);
-        CEStorage.inst().setUserId(registered[0].id);
-        CEStorage.inst().setPassword(registered[0].password);
-        CEStorage.inst().setProfile(registered[0].Member);
+        UserV2_Register registered = TestServer.register(CoreEnums.Gender.Female);
+        TestServer.use(registered);
         CEStorage.inst().setExitLogin(true);
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
 
@@ -78,7 +56,7 @@ public class LauncherRouteTest {
         CEStorage.inst().setPassword("wrong");
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
 
-        CEStorage.inst().setPassword(registered[0].password);
+        CEStorage.inst().setPassword(registered.password);
         assertEquals(CMainActivity.class.getName(), launch().getComponent().getClassName());
     }
 }

@@ -22,8 +22,6 @@ import com.norrivan.cecommon.utils.billing.*;
 import com.norrivan.latin01.activity.*;
 import com.norrivan.latin01.customview.*;
 import com.google.gson.Gson;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -41,6 +39,8 @@ import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.*;
 
+import static com.norrivan.cecommon.TestServer.call;
+import static com.norrivan.cecommon.TestServer.use;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,31 +64,8 @@ public class MessageAndVipJobsTest {
         other = call(h -> ServerUtil_UserV2.Register(CoreEnums.Gender.Male, 30, 0, 0, h, null));
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T call(Consumer<IServerRequestHandler<T>> request) throws InterruptedException {
-        Object[] data = new Object[1];
-        CountDownLatch done = new CountDownLatch(1);
-        request.accept(new IServerRequestHandler<T>() {
-            public void success(T t) {
-                data[0] = t;
-                done.countDown();
-            }
-            public void fail(Request request, Response response, Exception e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return (T) data[0];
-    }
-
-    private static void login(UserV2_Register user) {
-        CEStorage.inst().setUserId(user.id);
-        CEStorage.inst().setPassword(user.password);
-        CEStorage.inst().setProfile(user.Member);
-    }
-
     /** Half a second of app time a step, so the poller's timer runs too. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    private static void idleUntil(BooleanSupplier condition) throws Exception {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             assertTrue(i < 300);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -98,7 +75,7 @@ public class MessageAndVipJobsTest {
     }
 
     /** Starts the app from the launcher, as its icon does, and opens the home screen it routes to. */
-    private CMainActivity home() throws InterruptedException {
+    private CMainActivity home() throws Exception {
         CLauncherActivity launcher = Robolectric.buildActivity(CLauncherActivity.class).setup().get();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
@@ -109,16 +86,16 @@ public class MessageAndVipJobsTest {
     }
 
     /** The other user sends me a text; my app starts and its poller brings it in. */
-    private CMainActivity receiveText() throws InterruptedException {
-        login(other);
-        MessageAndVipJobsTest.<ServerUtil_MessageV2.MessageV2_Send>call(h -> ServerUtil_MessageV2.Send(me.id, "Hola", CoreEnums.MessageContentType.Txt, h, null));
-        login(me);
+    private CMainActivity receiveText() throws Exception {
+        use(other);
+        TestServer.<ServerUtil_MessageV2.MessageV2_Send>call(h -> ServerUtil_MessageV2.Send(me.id, "Hola", CoreEnums.MessageContentType.Txt, h, null));
+        use(me);
         CMainActivity main = home();
         idleUntil(() -> messagesWith(other.id).size() == 1);
         return main;
     }
 
-    private void grantVip() throws InterruptedException {
+    private void grantVip() throws Exception {
         Member.MemberWithNotice m = call(h -> ServerUtil_VipV2.IabBuyProduct("vip1_30", "order-" + me.id, "", h, null));
         CEStorage.inst().setProfile(m);
     }
@@ -157,10 +134,10 @@ public class MessageAndVipJobsTest {
     public void visitorListOpensFirstVisitorAndAsksVipForMore() throws Exception {
         UserV2_Register third = call(h -> ServerUtil_UserV2.Register(CoreEnums.Gender.Male, 40, 0, 0, h, null));
         for (UserV2_Register visitor : new UserV2_Register[]{third, other}) {
-            login(visitor);
+            use(visitor);
             ServerUtil_UserV2.ViewProfileSync(me.id, null, null);
         }
-        login(me);
+        use(me);
         CMainActivity main = home();
         idleUntil(() -> MessageStorageV2.inst().getVisitorUserList().size() == 2);
         main.selectMessageFragment();
@@ -229,7 +206,7 @@ public class MessageAndVipJobsTest {
         idleUntil(() -> messagesWith(other.id).size() == 2);
         assertEquals(CoreEnums.MessageContentType.SingleQuestionJson.val(), messagesWith(other.id).get(1).ContentType);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ce_activity_chat_v2_bottom_menu_lock_3).getVisibility());
-        login(other);
+        use(other);
         home();
         idleUntil(() -> messagesWith(me.id).size() == 1);
         CChatV2Activity answer = chat(me.id);
@@ -251,7 +228,7 @@ public class MessageAndVipJobsTest {
         CEStorage.inst().setProfile(profile);
         chat(other.id).findViewById(R.id.ce_activity_chat_v2_bottom_menu_area_item_4).performClick();
         idleUntil(() -> messagesWith(other.id).size() == 2);
-        login(other);
+        use(other);
         home();
         idleUntil(() -> messagesWith(me.id).size() == 1);
         CChatV2Activity otherChat = chat(me.id);
@@ -296,7 +273,7 @@ public class MessageAndVipJobsTest {
 
     @Test
     public void buyVipUnpaidRunsThePayFailPath() throws Exception {
-        login(me);
+        use(me);
         BuyVipActivity buy = Robolectric.buildActivity(BuyVipActivity.class).setup().get();
         ListView vip1 = buy.findViewById(R.id.c_activity_buy_vip_list_1);
         idleUntil(() -> vip1.getVisibility() == View.VISIBLE);
@@ -331,7 +308,7 @@ public class MessageAndVipJobsTest {
     @Test
     @Config(shadows = PaidIabHelper.class, instrumentedPackages = "com.norrivan.cecommon.utils.billing")
     public void payFailTopBarRetriesThePurchase() throws Exception {
-        login(me);
+        use(me);
         home();
         app.sendBroadcast(new Intent("com.tingyisou.buyvipfailbroadcast").putExtra("com.tingyisou.getproductidkey", "vip1_30"));
         idleUntil(() -> topBar() != null);
@@ -343,11 +320,11 @@ public class MessageAndVipJobsTest {
 
     @Test
     public void newChatBarOpensTheMessageListAndItsChat() throws Exception {
-        login(me);
+        use(me);
         CMainActivity main = home();
-        login(other);
-        MessageAndVipJobsTest.<ServerUtil_MessageV2.MessageV2_Send>call(h -> ServerUtil_MessageV2.Send(me.id, "Hola", CoreEnums.MessageContentType.Txt, h, null));
-        login(me);
+        use(other);
+        TestServer.<ServerUtil_MessageV2.MessageV2_Send>call(h -> ServerUtil_MessageV2.Send(me.id, "Hola", CoreEnums.MessageContentType.Txt, h, null));
+        use(me);
         idleUntil(() -> topBar() != null);
         TextView text = topBar().findViewById(R.id.c_top_message_bar_content_text);
         assertEquals(String.format(app.getString(R.string.top_message_bar_tile_2), "1"), text.getText().toString());
@@ -361,7 +338,7 @@ public class MessageAndVipJobsTest {
 
     @Test
     public void blacklistUnblocks() throws Exception {
-        login(me);
+        use(me);
         MessageStorageV2.inst().addBlockUserSession(other.id);
         CBlacklistActivity black = Robolectric.buildActivity(CBlacklistActivity.class).setup().get();
         RecyclerView list = black.findViewById(R.id.c_activity_blacklist_recycler_view);

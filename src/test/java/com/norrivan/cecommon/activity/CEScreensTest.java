@@ -11,12 +11,9 @@ import com.norrivan.cecommon.TestServer;
 import com.norrivan.cecommon.data.CoreEnums;
 import com.norrivan.cecommon.data.UserV2_Login2;
 import com.norrivan.cecommon.data.UserV2_Register;
-import com.norrivan.cecommon.server.IServerRequestHandler;
 import com.norrivan.cecommon.server.ServerUtil_UserV2;
 import com.norrivan.cecommon.storage.CEStorage;
 import com.norrivan.latin01.activity.CModifyPasswordActivity;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,36 +37,10 @@ public class CEScreensTest {
         TestServer.ensureStarted();
     }
 
-    /** Waits for one server reply; keeps the data, or null on failure. */
-    static class Reply<T> implements IServerRequestHandler<T> {
-        final CountDownLatch done = new CountDownLatch(1);
-        T data;
-
-        @Override
-        public void success(T data) {
-            this.data = data;
-            done.countDown();
-        }
-
-        @Override
-        public void fail(Request request, Response response, Exception e) {
-            done.countDown();
-        }
-
-        T await() throws InterruptedException {
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-            return data;
-        }
-    }
-
     @Test
     public void modifyPasswordShowsIdAndChangesItOnTheServer() throws Exception {
-        Reply<UserV2_Register> registered = new Reply<>();
-        ServerUtil_UserV2.Register(CoreEnums.Gender.Male, 30, 0, 0, registered, null);
-        UserV2_Register user = registered.await();
-        CEStorage.inst().setUserId(user.id);
-        CEStorage.inst().setPassword(user.password);
-        CEStorage.inst().setProfile(user.Member);
+        UserV2_Register user = TestServer.register(CoreEnums.Gender.Male);
+        TestServer.use(user);
 
         CModifyPasswordActivity activity = Robolectric.buildActivity(CModifyPasswordActivity.class).setup().get();
         assertEquals(String.valueOf(user.id), ((TextView) activity.findViewById(R.id.f_activity_modify_password_user_id)).getText().toString());
@@ -94,12 +63,8 @@ public class CEScreensTest {
         assertTrue(activity.isFinishing());
         assertEquals("secret77", CEStorage.inst().getPassword());
 
-        Reply<UserV2_Login2> oldLogin = new Reply<>();
-        ServerUtil_UserV2.Login2(user.id, user.password, oldLogin, null);
-        assertNull(oldLogin.await());
-        Reply<UserV2_Login2> newLogin = new Reply<>();
-        ServerUtil_UserV2.Login2(user.id, "secret77", newLogin, null);
-        assertEquals(user.id, newLogin.await().Member.Id);
+        assertNull(TestServer.<UserV2_Login2>call(h -> ServerUtil_UserV2.Login2(user.id, user.password, h, null)));
+        assertEquals(user.id, TestServer.<UserV2_Login2>call(h -> ServerUtil_UserV2.Login2(user.id, "secret77", h, null)).Member.Id);
     }
 
     @Test

@@ -9,24 +9,19 @@ import com.norrivan.cecommon.TestServer;
 import com.norrivan.cecommon.data.CoreEnums;
 import com.norrivan.cecommon.data.UserSessionStatus;
 import com.norrivan.cecommon.data.UserV2_Register;
-import com.norrivan.cecommon.server.IServerRequestHandler;
 import com.norrivan.cecommon.server.ServerUtil;
 import com.norrivan.cecommon.server.ServerUtil_MessageV2;
 import com.norrivan.cecommon.server.ServerUtil_UserV2;
 import com.norrivan.cecommon.utils.DataCleanUtil;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
+import static com.norrivan.cecommon.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,36 +44,14 @@ public class MessagePollerTest {
         b = call(h -> ServerUtil_UserV2.Register(CoreEnums.Gender.Male, 30, 0, 0, h, null));
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T call(Consumer<IServerRequestHandler<T>> request) throws InterruptedException {
-        final Object[] data = new Object[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        request.accept(new IServerRequestHandler<T>() {
-            @Override
-            public void success(T t) {
-                data[0] = t;
-                done.countDown();
-            }
-
-            @Override
-            public void fail(Request request, Response response, Exception e) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return (T) data[0];
-    }
-
     private MessageStorageV2 login(UserV2_Register user) {
-        CEStorage.inst().setUserId(user.id);
-        CEStorage.inst().setPassword(user.password);
-        CEStorage.inst().setProfile(user.Member);
+        TestServer.use(user);
         shadowOf(app).clearBroadcastIntents();
         return MessageStorageV2.inst();
     }
 
     /** Starts the poller as CEMainActivity does and waits for the broadcast sent last. */
-    private Intent pollUntil(String action) throws InterruptedException {
+    private Intent pollUntil(String action) throws Exception {
         app.startPollMessages();
         for (int i = 0; i < 400 && broadcast(action) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -102,7 +75,7 @@ public class MessagePollerTest {
     @Test
     public void chatMessageReachesReceiverThroughPoller() throws Exception {
         login(a);
-        long id = MessagePollerTest.<ServerUtil_MessageV2.MessageV2_Send>call(h ->
+        long id = TestServer.<ServerUtil_MessageV2.MessageV2_Send>call(h ->
                 ServerUtil_MessageV2.Send(b.id, "Hola", CoreEnums.MessageContentType.Txt, h, null)).MessageId;
 
         MessageStorageV2 store = login(b);
@@ -123,7 +96,7 @@ public class MessagePollerTest {
     public void visitAndSayHiBothWaysGiveVisitorAndMutualHeartMove() throws Exception {
         MessageStorageV2 storeA = login(a);
         ServerUtil_UserV2.ViewProfileSync(b.id, null, null);
-        MessagePollerTest.<ServerUtil.EmptyResult>call(h -> ServerUtil_UserV2.SayHi(b.id, h, null));
+        TestServer.<ServerUtil.EmptyResult>call(h -> ServerUtil_UserV2.SayHi(b.id, h, null));
         storeA.addSayHiUserSession(b.id);
 
         MessageStorageV2 storeB = login(b);
@@ -135,7 +108,7 @@ public class MessagePollerTest {
         assertEquals(a.id, storeB.getHeartMoveList().get(0).OtherSideUserId);
         assertTrue(storeB.getMutualHeartMove().isEmpty());
 
-        MessagePollerTest.<ServerUtil.EmptyResult>call(h -> ServerUtil_UserV2.SayHi(a.id, h, null));
+        TestServer.<ServerUtil.EmptyResult>call(h -> ServerUtil_UserV2.SayHi(a.id, h, null));
         storeB.addSayHiUserSession(a.id);
         assertEquals(a.id, storeB.getMutualHeartMove().get(0).OtherSideUserId);
         assertTrue(broadcast(MessageStorageV2.c_ActionMutualHeartMove) != null);

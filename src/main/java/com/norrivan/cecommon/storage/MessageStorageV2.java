@@ -260,8 +260,12 @@ public class MessageStorageV2 {
      * Unread messages in the chat sessions of users not blocked.
      */
     public synchronized int getUnReadMessageCount() {
-        Cursor c = db.rawQuery("SELECT TOTAL(ExtendStatus) FROM UserSessionStatus WHERE BehaviorType = ? AND Readed = ?" + c_NotBlocked,
-                args(CoreEnums.MessageBehaviorType.Chat.val(), CoreEnums.DBReaded.NotRead.val(), c_SessionBlock));
+        return unread("TOTAL(ExtendStatus)", CoreEnums.MessageBehaviorType.Chat);
+    }
+
+    private int unread(String aggregate, CoreEnums.MessageBehaviorType type) {
+        Cursor c = db.rawQuery("SELECT " + aggregate + " FROM UserSessionStatus WHERE BehaviorType = ? AND Readed = ?" + c_NotBlocked,
+                args(type.val(), CoreEnums.DBReaded.NotRead.val(), c_SessionBlock));
         c.moveToFirst();
         int count = c.getInt(0);
         c.close();
@@ -306,12 +310,7 @@ public class MessageStorageV2 {
     }
 
     public synchronized int getVisitorUnreadCount() {
-        Cursor c = db.rawQuery("SELECT COUNT(*) FROM UserSessionStatus WHERE BehaviorType = ? AND Readed = ?" + c_NotBlocked,
-                args(CoreEnums.MessageBehaviorType.Visitor.val(), CoreEnums.DBReaded.NotRead.val(), c_SessionBlock));
-        c.moveToFirst();
-        int count = c.getInt(0);
-        c.close();
-        return count;
+        return unread("COUNT(*)", CoreEnums.MessageBehaviorType.Visitor);
     }
 
     /**

@@ -9,6 +9,9 @@ import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -21,13 +24,21 @@ import replacement.ReplacementServer;
  */
 public class TestServer {
     private static final String c_StartedProperty = "replacement.server.started";
+    private static final String c_InvitationsProperty = "replacement.server.invitations";
 
     public static synchronized void ensureStarted() {
         if (System.getProperty(c_StartedProperty) == null) {
             CEConfig.reloadFromConfigResource();
-            ReplacementServer.start(HttpUrl.parse(CEConfig.c_ServerUrl).port());
+            ReplacementServer server = ReplacementServer.start(HttpUrl.parse(CEConfig.c_ServerUrl).port());
+            System.getProperties().put(c_InvitationsProperty, server.invitations);
             System.setProperty(c_StartedProperty, CEConfig.c_ServerUrl);
         }
+    }
+
+    /** The server's invitations of one invited user; a JDK list, so every class loader reads it. */
+    @SuppressWarnings("unchecked")
+    public static List<String> invitationsOf(long userId) {
+        return ((Map<Long, List<String>>) System.getProperties().get(c_InvitationsProperty)).getOrDefault(userId, new ArrayList<>());
     }
 
     /** Sends one request through the app's server code and waits for its reply; null when it failed. */

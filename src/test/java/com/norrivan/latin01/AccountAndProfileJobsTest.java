@@ -195,6 +195,7 @@ public class AccountAndProfileJobsTest {
         activity.findViewById(R.id.c_activity_edit_profile_nickname_line).performClick();
         Intent input = nextStarted(activity);
         CInputIntroductionActivity editor = Robolectric.buildActivity(CInputIntroductionActivity.class, input).setup().get();
+        assertTrue(editor.findViewById(R.id.ce_title_bar_center_text).isShown());
         ((EditText) editor.findViewById(R.id.c_activity_input_profile_nickname)).setText("  Nadia ");
         clickTitleRight(editor, R.id.c_activity_input_profile_title_bar);
         waitFor(editor::isFinishing);

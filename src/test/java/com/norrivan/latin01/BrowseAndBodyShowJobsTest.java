@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -182,6 +184,8 @@ public class BrowseAndBodyShowJobsTest {
         first.performClick();
         Intent intent = nextStarted(main);
         CUserDetailTabbedActivity detail = open(CUserDetailTabbedActivity.class, intent);
+        assertTrue(detail.findViewById(R.id.ce_title_bar_center_text).isShown());
+        assertEquals(newest.Member.Name, text(detail, R.id.ce_title_bar_center_text));
         detail.findViewById(R.id.c_user_detail_bottom_say_hi_button_layout).performClick();
         assertFalse(detail.findViewById(R.id.c_user_detail_bottom_say_hi_button_layout).isClickable());
 
@@ -189,6 +193,12 @@ public class BrowseAndBodyShowJobsTest {
         assertTrue(detail.isFinishing());
         shadowOf(main).receiveResult(intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertTrue(nearby(main).stream().anyMatch(m -> m.Id == other.id));
+        assertTrue(nearby(main).stream().noneMatch(m -> m.Id == newest.id));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        main.findViewById(R.id.c_bottom_select_1).performClick();
+        main.findViewById(R.id.c_bottom_select_1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> !((SwipeRefreshLayout) main.findViewById(R.id.c_fragment_nearby_swipe_refresh)).isRefreshing());
         assertTrue(nearby(main).stream().noneMatch(m -> m.Id == newest.id));
         use(newest);
         waitUntil(() -> call((IServerRequestHandler<List<RichMessage>> h) -> ServerUtil_MessageV2.MyReceived(0, h, null))
@@ -215,10 +225,17 @@ public class BrowseAndBodyShowJobsTest {
         waitUntil(() -> nearby(main).size() == 1);
         assertEquals(moved.Id, nearby(main).get(0).Id);
         assertEquals("CL", text(main, R.id.c_fragment_nearby_area));
+        main.findViewById(R.id.c_fragment_nearby_area).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ce_activity_search_filter_search_area).performClick();
+        ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 11, 11);
+        main.findViewById(R.id.b_search_dialog_layout_ok).performClick();
+        waitUntil(() -> nearby(main).isEmpty());
+        assertEquals("UY", text(main, R.id.c_fragment_nearby_area));
     }
 
     @Test
-    public void profileReportsRemembersAnInviteAndShowsContactsOnlyToVip() throws Exception {
+    public void profileReportsSendsInvitesAndShowsContactsOnlyToVip() throws Exception {
         CUserDetailTabbedActivity detail = profileOf(other.id);
         reportOrBlacklist(detail, R.id.ce_dialog_report_and_blacklist_report);
         ListView reasons = (ListView) find(detail.getWindow().getDecorView(),
@@ -229,6 +246,9 @@ public class BrowseAndBodyShowJobsTest {
         detail.findViewById(R.id.c_fragment_uer_detail_invite_recording_button).performClick();
         assertTrue(CEStorage.inst().hasInvitedRecording(other.id));
         assertFalse(detail.findViewById(R.id.c_fragment_uer_detail_invite_recording_button).isClickable());
+        waitUntil(() -> find(detail.getWindow().getDecorView(), v -> Integer.valueOf(0).equals(v.getTag())) != null);
+        find(detail.getWindow().getDecorView(), v -> Integer.valueOf(0).equals(v.getTag())).performClick();
+        waitUntil(() -> TestServer.invitationsOf(other.id).containsAll(Arrays.asList(me.id + " recording", me.id + " bodyshow")));
         assertEquals(detail.getString(R.string.contact_vip), text(detail, R.id.c_activity_user_detail_contact_1));
         detail.findViewById(R.id.c_activity_user_detail_contact_1).performClick();
         assertEquals(BuyVipActivity.class.getName(), nextStarted(detail).getComponent().getClassName());

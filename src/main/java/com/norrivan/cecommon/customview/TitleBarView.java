@@ -271,10 +271,12 @@ public class TitleBarView extends RelativeLayout {
     }
 
     private void setTextOrHide(int textViewId, String text, int textColor, float textSize) {
-        // Null or empty text hides the view with INVISIBLE. The earlier text stays on it.
+        // Null or empty text hides the view with INVISIBLE, and the earlier text stays on it; text
+        // shows it again.
         if (StringUtil.isNullOrEmpty(text)) {
             this.findViewById(textViewId).setVisibility(INVISIBLE);
         } else {
+            this.findViewById(textViewId).setVisibility(VISIBLE);
             if (textColor != Integer.MAX_VALUE)
                 ((TextView) this.findViewById(textViewId)).setTextColor(textColor);
 

@@ -145,9 +145,9 @@ public class BodyShowDetailActivity extends BaseActivity implements BodyShowDeta
             if (data != null) {
                 hasBlacklisted = data.getBooleanExtra("ExtraResultBlacklisted ", true);
             }
-            // After returning from a user's detail screen, blacklisted users' shows are filtered
-            // out before rebinding the pager.
-            bodyShowDetailPagersAdapter.setData(UserFilterUtil.filterBlacklistBodyShow(bodyShowList), true);
+            // After returning from a user's detail screen, blacklisted and blocked users' shows
+            // are filtered out before rebinding the pager.
+            bodyShowDetailPagersAdapter.setData(UserFilterUtil.filterBlockBodyShow(UserFilterUtil.filterBlacklistBodyShow(bodyShowList)), true);
             bodyShowDetailPagersAdapter.notifyDataSetChanged();
         }
     }

@@ -155,6 +155,7 @@ public class CUserDetailTabbedActivity extends CEUserDetailActivity implements
                 viewPager.setAdapter(userDetailPagerAdapter);
                 viewPager.setCurrentItem(startAtPageIndex);
                 setSayHiLayout(memberIdList.get(startAtPageIndex).Id);
+                titleBarView.setCenterTitleText(memberIdList.get(startAtPageIndex).Name);
             }
         }
     }

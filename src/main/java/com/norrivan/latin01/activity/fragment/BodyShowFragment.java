@@ -151,7 +151,7 @@ public class BodyShowFragment extends BaseFragment implements SwipeRefreshLayout
                         if (data.size() == 0) {
                             adapter.setHasMoreDataAndFooter(false, false);
                         } else {
-							adapter.setDataList(UserFilterUtil.filterBlacklistBodyShow(data), resetData);
+							adapter.setDataList(UserFilterUtil.filterBlockBodyShow(UserFilterUtil.filterBlacklistBodyShow(data)), resetData);
 							adapter.notifyDataSetChanged();
 							ScrollListener.setLoadMore(true);
                         }

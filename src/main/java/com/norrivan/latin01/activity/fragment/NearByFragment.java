@@ -202,14 +202,15 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
                             recyclerView.setVisibility(View.VISIBLE);
                         }
 
-                        // An empty page turns off both load-more and the footer and leaves the
-                        // existing rows in place. This holds even on a reset.
+                        // An empty page turns off both load-more and the footer; on a reset it
+                        // also empties the list, else the existing rows stay.
                         if (data.size() == 0) {
+                            if (resetData) adapter.setDataList(data, true);
                             adapter.setHasMoreDataAndFooter(false, false);
                         } else {
-                            // Blacklisted members are filtered out before the page is stored, so a
-                            // page can show fewer items than the server sent.
-                            adapter.setDataList(UserFilterUtil.filterBlacklistMember(data), resetData);
+                            // Blacklisted and blocked members are filtered out before the page is
+                            // stored, so a page can show fewer items than the server sent.
+                            adapter.setDataList(UserFilterUtil.filterBlockMember(UserFilterUtil.filterBlacklistMember(data)), resetData);
                             adapter.notifyDataSetChanged();
                             // This is called on the class, so it re-enables loading more on the
                             // shared flag rather than on this fragment's listener.

@@ -315,6 +315,7 @@ public class UserDetailFragment extends BaseFragment implements PhotosAlbumAdapt
                 public void onClick(View v) {
                     DialogFactory.successDialog(getActivity());
                     CEStorage.inst().addInvitedRecordingUser(userId);
+                    ServerUtil_UserV2.InviteRecording(userId, null, null);
                     inviteRecordingButton.setBackgroundResource(R.drawable.c_invite_recording_scond_state);
                     inviteRecordingButton.setClickable(false);
                 }
@@ -393,6 +394,7 @@ public class UserDetailFragment extends BaseFragment implements PhotosAlbumAdapt
     public void onSpecailFirstPhotoClick(View view) {
         if(!CEStorage.inst().hasInvitedBodyShow(userId)){
             CEStorage.inst().addInvitedBodyShowUser(userId);
+            ServerUtil_UserV2.InviteBodyShow(userId, null, null);
             DialogFactory.successDialog(getActivity());
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.norrivan.cecommon.data.RichMessage;
 import com.norrivan.cecommon.data.UserV2_Register;
 import com.norrivan.cecommon.server.IServerRequestHandler;
 import com.norrivan.cecommon.server.ObjectUploadUtil;
+import com.norrivan.cecommon.server.ServerUtil;
 import com.norrivan.cecommon.server.ServerUtil_BodyShow;
 import com.norrivan.cecommon.server.ServerUtil_MessageV2;
 import com.norrivan.cecommon.server.ServerUtil_UserV2;
@@ -39,6 +41,7 @@ import com.norrivan.latin01.activity.CUploadBodyShowActivity;
 import com.norrivan.latin01.activity.CUserDetailTabbedActivity;
 import com.norrivan.latin01.activity.MyBodyShowsActivity;
 import com.norrivan.latin01.adapter.CNearbyRecyclerWithHeaderAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soundcloud.android.crop.Crop;
 
 import org.junit.Before;
@@ -101,6 +104,22 @@ public class BrowseAndBodyShowJobsTest {
         List<BodyShow> shows = call(h -> ObjectUploadUtil.UploadBodyShow(photo, null, text, h));
         use(me);
         return shows;
+    }
+
+    /** Uploads a head photo as the given user, then switches back to me; gives its URL. */
+    private String headPhotoOf(UserV2_Register user) throws Exception {
+        use(user);
+        String photo = png();
+        Member member = call(h -> ObjectUploadUtil.UploadMySimpleObject(photo, CoreEnums.CloudObjectType.HeadPhoto, h, null));
+        use(me);
+        return member.IconUrl;
+    }
+
+    /** The URL that the list's row at that position loads into its head icon. */
+    private static String iconLoadedAt(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        String key = ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.ce_bodyshow_comment_line_head_icon));
+        return key.substring(0, key.lastIndexOf('_'));
     }
 
     private static String png() throws Exception {
@@ -274,17 +293,26 @@ public class BrowseAndBodyShowJobsTest {
     }
 
     @Test
-    public void commentsNeedDiamondVip() throws Exception {
+    public void commentsNeedDiamondVipAndShowEachWritersIcon() throws Exception {
         List<BodyShow> shows = showBy(other, "Comment me");
+        String otherIcon = headPhotoOf(other), myIcon = headPhotoOf(me);
+        use(other);
+        call((IServerRequestHandler<ServerUtil.EmptyResult> h) -> ServerUtil_BodyShow.PostComment(shows.get(0).BodyShowId, "Hi", h, null));
+        use(me);
         Intent intent = BodyShowDetailActivity.newIntent(RuntimeEnvironment.getApplication(), shows, 0);
         assertEquals(View.GONE, open(BodyShowDetailActivity.class, intent)
                 .findViewById(R.id.c_activity_body_show_detail_bodyshow_post_comment_area).getVisibility());
         grantVip(2, "comment-" + me.id);
         BodyShowDetailActivity detail = open(BodyShowDetailActivity.class, BodyShowDetailActivity.newIntent(RuntimeEnvironment.getApplication(), shows, 0));
+        ListView comments = detail.findViewById(R.id.c_activity_body_show_detail_bodyshow_comments_list);
+        waitUntil(() -> comments.getAdapter().getCount() == 1);
         ((EditText) detail.findViewById(R.id.c_activity_body_show_detail_bodyshow_post_text)).setText("Nice");
         detail.findViewById(R.id.c_activity_body_show_detail_bodyshow_post_button).performClick();
         waitUntil(() -> call((IServerRequestHandler<List<BodyShowComment>> h) -> ServerUtil_BodyShow.GetComment(shows.get(0).BodyShowId, 1, h, null))
-                .stream().anyMatch(c -> "Nice".equals(c.Content)));
+                .stream().anyMatch(c -> "Nice".equals(c.Content) && myIcon.equals(c.HeadIcon)));
+        waitUntil(() -> comments.getAdapter().getCount() == 2);
+        assertEquals(otherIcon, iconLoadedAt(comments, 0));
+        assertEquals(myIcon, iconLoadedAt(comments, 1));
     }
 
     @Test
@@ -300,15 +328,23 @@ public class BrowseAndBodyShowJobsTest {
         editor.findViewById(R.id.c_activity_edit_body_show_upload_button).performClick();
         waitUntil(editor::isFinishing);
         assertEquals(CEditBodyShowActivity.c_ResultPublishSuccess, shadowOf(editor).getResultCode());
-        assertEquals("Sunny day", showsOf(me.id).get(0).Content);
+        BodyShow sunny = showsOf(me.id).get(0);
+        assertEquals("Sunny day", sunny.Content);
+        showBy(me, "Rainy day");
+        use(other);
+        call((IServerRequestHandler<List<ServerUtil_BodyShow.LoveResult>> h) -> ServerUtil_BodyShow.Love(sunny.BodyShowId, h, null));
+        use(me);
 
         MyBodyShowsActivity mine = open(MyBodyShowsActivity.class, null);
         GridView grid = mine.findViewById(R.id.c_activity_my_body_shows_gird_view);
-        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 0, 0);
         ViewPhotosActivity2 photos = open(ViewPhotosActivity2.class, nextStarted(mine));
+        assertEquals("Rainy day", text(photos, R.id.ce_activity_view_photos_content_text_view));
         photos.findViewById(R.id.ce_activity_view_photos_bottom_right_icon_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        waitUntil(() -> showsOf(me.id).isEmpty());
+        waitUntil(() -> "Sunny day".equals(text(photos, R.id.ce_activity_view_photos_content_text_view)));
+        assertEquals("1", text(photos, R.id.ce_activity_view_photos_bottom_left_text_view));
+        assertEquals(1, showsOf(me.id).size());
     }
 }

@@ -552,7 +552,8 @@ public class ViewPhotosActivity2 extends BaseActivity implements ViewPager.OnPag
                       public void run() {
                         // After removal the adapter is rebuilt and reattached. When no pages are
                         // left the viewer closes. Otherwise ViewPager clamps currentItem to the
-                        // new last page if the deleted photo was last.
+                        // new last page if the deleted photo was last. It reports no page change
+                        // when the index stays, so the page shown is set up by hand.
                         privatePhotos.remove(privatePhoto);
                         initAdapter();
                         viewPager.setAdapter(adapter);
@@ -560,6 +561,7 @@ public class ViewPhotosActivity2 extends BaseActivity implements ViewPager.OnPag
                           finish();
                         } else {
                           viewPager.setCurrentItem(currentItem);
+                          pageSelected(viewPager.getCurrentItem());
                         }
                       }
                     });
@@ -591,6 +593,7 @@ public class ViewPhotosActivity2 extends BaseActivity implements ViewPager.OnPag
                 finish();
               } else {
                 viewPager.setCurrentItem(currentItem);
+                pageSelected(viewPager.getCurrentItem());
               }
             }
           });

@@ -416,9 +416,7 @@ public class BodyShowDetailItemView extends RelativeLayout {
             ((TextView) view.findViewById(R.id.ce_bodyshow_comment_line_comment)).setText(comment.Content);
             ((TextView)view.findViewById(R.id.ce_bodyshow_comment_line_user_name)).setText(comment.UserName);
             ((TextView)view.findViewById(R.id.ce_bodyshow_comment_line_comment_time)).setText(comment.DispayCommmentTime);
-            // The head icon comes from the current user's profile, and it is the same for every
-            // row.
-            ImageLoader.getInstance().displayImage(MyProfileUtil.myProfile().IconUrl, (ImageView) view.findViewById(R.id.ce_bodyshow_comment_line_head_icon), CEOptionsConfig.c_GeneralDisplayImageOption);
+            ImageLoader.getInstance().displayImage(comment.HeadIcon, (ImageView) view.findViewById(R.id.ce_bodyshow_comment_line_head_icon), CEOptionsConfig.c_GeneralDisplayImageOption);
 
             return view;
         }

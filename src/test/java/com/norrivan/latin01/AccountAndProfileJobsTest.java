@@ -202,10 +202,13 @@ public class AccountAndProfileJobsTest {
         assertEquals("Nadia", text(activity, R.id.c_activity_edit_profile_nickname_text_view));
         activity.findViewById(R.id.c_activity_edit_profile_income).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        activity.findViewById(R.id.c_activity_edit_profile_weight_or_body_type).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         clickTitleRight(activity, R.id.c_activity_edit_profile_title_bar);
         waitFor(activity::isFinishing);
         CEditProfileActivity again = Robolectric.buildActivity(CEditProfileActivity.class).setup().get();
         assertEquals(text(activity, R.id.c_activity_edit_profile_income), text(again, R.id.c_activity_edit_profile_income));
+        assertEquals(again.getString(R.string.profile_bodytype_3), text(again, R.id.c_activity_edit_profile_weight_or_body_type));
     }
 
     @Test

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -316,6 +317,7 @@ public class BrowseAndBodyShowJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start draws: the editor decodes the picked file
     public void postedBodyShowFromTheMiddleTabIsListedInMineAndDeletes() throws Exception {
         CMainActivity main = home();
         main.findViewById(R.id.c_bottom_select_3).performClick();

@@ -152,6 +152,7 @@ public abstract class CEMessageListAdapterV2 extends RecyclerView.Adapter {
             if (mutualHeartMoveList.size() == 0) {
                 heartMoveHolder.redCountView.setVisibility(View.INVISIBLE);
             } else {
+                heartMoveHolder.redCountView.setVisibility(View.VISIBLE);
                 heartMoveHolder.redCountView.setText(String.valueOf(mutualHeartMoveList.size()));
 
                 int heartMoveSummaryCount = 0;

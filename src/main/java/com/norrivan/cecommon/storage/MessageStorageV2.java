@@ -189,7 +189,8 @@ public class MessageStorageV2 {
         if (newVisitor) {
             sendBroadcast(c_ActionHasNewVisitors);
         }
-        if (mutual) {
+        // the message list reloads on this action; its filter has none for visitors
+        if (mutual || newVisitor) {
             sendBroadcast(c_ActionMutualHeartMove);
         }
         Member recommend = recommendId == 0 ? null : getMember(recommendId);

@@ -108,6 +108,7 @@ public class MessagePollerTest {
         assertEquals(a.id, storeB.getHeartMoveList().get(0).OtherSideUserId);
         assertTrue(storeB.getMutualHeartMove().isEmpty());
 
+        shadowOf(app).clearBroadcastIntents();
         TestServer.<ServerUtil.EmptyResult>call(h -> ServerUtil_UserV2.SayHi(a.id, h, null));
         storeB.addSayHiUserSession(a.id);
         assertEquals(a.id, storeB.getMutualHeartMove().get(0).OtherSideUserId);

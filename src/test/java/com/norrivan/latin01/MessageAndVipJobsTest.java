@@ -95,9 +95,11 @@ public class MessageAndVipJobsTest {
         return main;
     }
 
-    private void grantVip() throws Exception {
-        Member.MemberWithNotice m = call(h -> ServerUtil_VipV2.IabBuyProduct("vip1_30", "order-" + me.id, "", h, null));
-        CEStorage.inst().setProfile(m);
+    private void grantVip(String... productIds) throws Exception {
+        for (String productId : productIds) {
+            Member.MemberWithNotice m = call(h -> ServerUtil_VipV2.IabBuyProduct(productId, "order-" + productId + me.id, "", h, null));
+            CEStorage.inst().setProfile(m);
+        }
     }
 
     private CChatV2Activity chat(long userId) {
@@ -120,6 +122,15 @@ public class MessageAndVipJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A chat row's text, which must show whole on one line; returns the x of its middle. */
+    private static int textMiddle(RecyclerView list, int position) {
+        TextView text = row(list, position).findViewById(R.id.ce_inflater_chat_v2_message_content_text);
+        assertEquals(1, text.getLineCount());
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        return at[0] + text.getWidth() / 2;
+    }
+
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -130,18 +141,34 @@ public class MessageAndVipJobsTest {
         return intent;
     }
 
+    /** The count on a message-list row (0 visitors, 1 mutual likes) while it shows, else "". */
+    private static String count(RecyclerView list, int position) {
+        TextView count = row(list, position).findViewById(R.id.ce_message_visitor_or_heart_move_line_count_dot);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+    }
+
     @Test
-    public void visitorListOpensFirstVisitorAndAsksVipForMore() throws Exception {
+    public void visitorListCountsVisitsThenOpensFirstVisitorAndAsksVipForMore() throws Exception {
         UserV2_Register third = call(h -> ServerUtil_UserV2.Register(CoreEnums.Gender.Male, 40, 0, 0, h, null));
-        for (UserV2_Register visitor : new UserV2_Register[]{third, other}) {
-            use(visitor);
-            ServerUtil_UserV2.ViewProfileSync(me.id, null, null);
-        }
+        use(third);
+        ServerUtil_UserV2.ViewProfileSync(me.id, null, null);
         use(me);
         CMainActivity main = home();
-        idleUntil(() -> MessageStorageV2.inst().getVisitorUserList().size() == 2);
         main.selectMessageFragment();
-        row(main.findViewById(R.id.ce_fragment_message_v2_content_list), 0).performClick();
+        RecyclerView messages = main.findViewById(R.id.ce_fragment_message_v2_content_list);
+        idleUntil(() -> count(messages, 0).equals("1"));
+        assertEquals("", count(messages, 1));
+        // with the list open: a second visitor, then a mutual like
+        MessageStorageV2.inst().addSayHiUserSession(other.id);
+        use(other);
+        ServerUtil_UserV2.ViewProfileSync(me.id, null, null);
+        use(me);
+        idleUntil(() -> count(messages, 0).equals("2"));
+        use(other);
+        TestServer.<ServerUtil.EmptyResult>call(h -> ServerUtil_UserV2.SayHi(me.id, h, null));
+        use(me);
+        idleUntil(() -> count(messages, 1).equals("1"));
+        row(messages, 0).performClick();
         CVisitorHMListActivity visitors = Robolectric.buildActivity(CVisitorHMListActivity.class, next(main)).setup().get();
         RecyclerView list = visitors.findViewById(R.id.ce_activity_visitor_hm_recycler_view);
         row(list, 2).performClick();
@@ -153,7 +180,7 @@ public class MessageAndVipJobsTest {
     @Test
     public void chatVoiceRecordsAndSends() throws Exception {
         receiveText();
-        grantVip();
+        grantVip("vip1_30");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         CChatV2Activity chat = chat(other.id);
         View talk = chat.findViewById(R.id.ce_activity_chat_v2_bottom_press_to_talk_button);
@@ -179,7 +206,7 @@ public class MessageAndVipJobsTest {
     @Test
     public void chatPhotoSendsAndOpensFullScreen() throws Exception {
         receiveText();
-        grantVip();
+        grantVip("vip1_30");
         CChatV2Activity chat = chat(other.id);
         chat.findViewById(R.id.ce_activity_chat_v2_bottom_menu_area_item_2).performClick();
         Intent pick = started(chat, ChatPhotoSelectorActivity.class);
@@ -253,10 +280,8 @@ public class MessageAndVipJobsTest {
     @Test
     public void chatTextAsksRatingOnceThenVipAndSendsForVip() throws Exception {
         receiveText();
-        // as CEMainActivity stores a reply alert from the server
-        ReplyMsgAlertInfo info = CEStorage.inst().getReplyMsgAlertInfo();
-        info.Alert = true;
-        CEStorage.inst().setReplyMsgAlertInfo(info);
+        // the home screen stores the server's reply alert
+        idleUntil(() -> CEStorage.inst().getReplyMsgAlertInfo().Alert);
         CChatV2Activity chat = chat(other.id);
         type(chat, "Hi");
         chat.getWindow().getDecorView().findViewById(R.id.ce_dialog_comment_intercept_goto_google_play).performClick();
@@ -265,10 +290,19 @@ public class MessageAndVipJobsTest {
         assertFalse(CEStorage.inst().getReplyMsgAlertInfo().Alert);
         type(chat, "Hi");
         started(chat, BuyVipActivity.class);
-        grantVip();
-        type(chat(other.id), "Hi there");
+        // Diamond VIP bought on top of Message VIP
+        grantVip("vip1_30", "vip2_30");
+        assertFalse(TestServer.<ReplyMsgAlertInfo>call(h -> ServerUtil_MessageV2.ReplyMsgAlertInfo(h, null)).Alert);
+        CChatV2Activity vipChat = chat(other.id);
+        type(vipChat, "Hi there");
         idleUntil(() -> messagesWith(other.id).size() == 2);
         assertEquals("Hi there", messagesWith(other.id).get(1).Content);
+        RecyclerView list = vipChat.findViewById(R.id.ce_activity_chat_v2_message_list_recycle_view);
+        // the profile card's contacts show only from Diamond VIP on
+        TextView contact = row(list, 0).findViewById(R.id.ce_inflater_chat_profile_card_contact_way_1);
+        assertNotEquals(app.getString(R.string.contact_format_1, app.getString(R.string.contact_vip)), contact.getText().toString());
+        // in the list 480 px wide: the received text on the left, the sent one on the right
+        assertTrue(textMiddle(list, 1) < 240 && textMiddle(list, 2) > 240);
     }
 
     @Test

@@ -121,7 +121,7 @@ public abstract class CEMainActivity extends BaseActivity {
 
     private void loadAppConfigDate()
     {
-        if (CEStorage.inst().getAppConfig() == null)
+        if (CEStorage.inst().getAppConfig().EmojiConfig.Emojis.isEmpty())
         {
             ServerUtil_ClientConfig.AppConfig(new IServerRequestHandler<AppConfig>() {
                 @Override
@@ -166,7 +166,7 @@ public abstract class CEMainActivity extends BaseActivity {
     }
 
     private void loadReplyMsgAlertInfo() {
-        if (CEStorage.inst().getReplyMsgAlertInfo() == null) {
+        if (CEStorage.inst().getReplyMsgAlertInfo().AlertTitle == null) {
             ServerUtil_MessageV2.ReplyMsgAlertInfo(new IServerRequestHandler<ReplyMsgAlertInfo>() {
                 @Override
                 public void success(ReplyMsgAlertInfo replyMsgAlertInfo) {

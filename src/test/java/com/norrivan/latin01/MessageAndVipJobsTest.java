@@ -117,7 +117,7 @@ public class MessageAndVipJobsTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }

@@ -14,8 +14,10 @@ import com.norrivan.cecommon.activity.CELoginActivity;
 import com.norrivan.cecommon.customview.TitleBarView;
 import com.norrivan.cecommon.data.CoreEnums;
 import com.norrivan.cecommon.data.Member;
+import com.norrivan.cecommon.data.QuestionAndAnswer;
 import com.norrivan.cecommon.storage.CEStorage;
 import com.norrivan.cecommon.storage.QuestionStorage;
+import com.norrivan.cecommon.utils.JsonUtil;
 import com.norrivan.latin01.activity.*;
 
 import org.junit.Before;
@@ -247,5 +249,25 @@ public class AccountAndProfileJobsTest {
         assertEquals("(1/10)", text(again, R.id.c_activity_setting_multi_question_selected_choice_count));
         again.findViewById(R.id.c_activity_setting_multi_question_ly_line).performClick();
         assertEquals(BuyVipActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void questionScreenOpensBeforeTheLibraryAndLeaveWordsShowOnlyOnceSaved() throws Exception {
+        Member me = register();
+        me.Questions = JsonUtil.toJson(Collections.singletonList(new QuestionAndAnswer(1, 1)));
+        CEStorage.inst().setProfile(me);
+        assertTrue(QuestionStorage.getSingleQuestionList().isEmpty());
+        CSettingMultiQuestionActivity activity = Robolectric.buildActivity(CSettingMultiQuestionActivity.class).setup().get();
+        String before = text(activity, R.id.c_activity_setting_multi_question_ly_text);
+        String password = CEStorage.inst().getPassword();
+        CEStorage.inst().setPassword("wrong");
+        shadowOf(activity).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("LeaveWords", "Hola"));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.send_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, text(activity, R.id.c_activity_setting_multi_question_ly_text));
+        CEStorage.inst().setPassword(password);
+        shadowOf(activity).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("LeaveWords", "Hola"));
+        waitFor(() -> "Hola".equals(text(activity, R.id.c_activity_setting_multi_question_ly_text)));
+        assertEquals("Hola", CEStorage.inst().getProfile().QuestionContent);
     }
 }

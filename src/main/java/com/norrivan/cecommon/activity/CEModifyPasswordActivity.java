@@ -72,7 +72,7 @@ public class CEModifyPasswordActivity extends BaseActivity {
 
                 @Override
                 public void fail(Request request, @Nullable Response response, Exception e) {
-
+                    showToast(R.string.send_fail);
                 }
             }, this);
     }

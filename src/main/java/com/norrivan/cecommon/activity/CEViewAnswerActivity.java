@@ -67,11 +67,12 @@ public class CEViewAnswerActivity extends BaseActivity {
 
     /**
      * Indexes the local question library by id, then keeps the questions in the order the question
-     * message lists them. If the library repeats an id, the last entry wins.
+     * message lists them. If the library repeats an id, the last entry wins. Questions missing from
+     * the local library (none stored yet, or an outdated one) are left out.
      */
     private void loadQuestionList(){
         QuestionLibrary questionLibrary = QuestionStorage.getQuestionLibrary();
-        List<Question> questions = questionLibrary.Questions;
+        List<Question> questions = questionLibrary == null ? new ArrayList<Question>() : questionLibrary.Questions;
         for(Question question : questions){
             questionHashMap.put(question.QuestionId,question);
         }
@@ -79,7 +80,8 @@ public class CEViewAnswerActivity extends BaseActivity {
         List<QuestionAndAnswer> questionAndAnswers = questionMessage.Questions;
         for(QuestionAndAnswer questionAndAnswer : questionAndAnswers){
             Question question = questionHashMap.get(questionAndAnswer.QuestionId);
-            questionList.add(question);
+            if (question != null)
+                questionList.add(question);
         }
     }
     private void setData(){

@@ -124,9 +124,9 @@ public abstract class SettingMultiQuestionActivity extends BaseActivity implemen
 
     /**
      * Restores the saved answers from the profile JSON into the map and shows their questions as
-     * the list, so the user starts from the current picks rather than a category. Each saved
-     * question id must resolve in QuestionStorage, and its AnswerChoiceId must match a choice of
-     * that question.
+     * the list, so the user starts from the current picks rather than a category. A saved question
+     * id missing from QuestionStorage (no library yet, or an outdated one) is skipped; the
+     * AnswerChoiceId of a found question must match a choice of that question.
      */
     private void setMyQuestions()
     {
@@ -141,6 +141,8 @@ public abstract class SettingMultiQuestionActivity extends BaseActivity implemen
             for (QuestionAndAnswer questionAndAnswer : questionAndAnswers)
             {
                 Question question = QuestionStorage.getQuestion(questionAndAnswer.QuestionId);
+                if (question == null)
+                    continue;
                 questions.add(question);
                 questionChoiceHashMap.put(question.QuestionId,
                         question.getQuestionChoice(questionAndAnswer.AnswerChoiceId).ChoiceId);
@@ -172,22 +174,28 @@ public abstract class SettingMultiQuestionActivity extends BaseActivity implemen
                 lyContent = getString(R.string.leave_words_of_hint);
             }
 
-            // A failed request is ignored. The text view below is updated right away, without
-            // waiting for the server, so the screen can show text the profile never stored.
+            // The text view shows the text once the server has stored it; a failed request keeps
+            // the old text and tells the user.
             ServerUtil_UserV2.setProfile("question_content", lyContent, new IServerRequestHandler<Member>()
             {
-                @Override public void success(Member data)
+                @Override public void success(final Member data)
                 {
                     CEStorage.inst().setProfile(data);
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override public void run()
+                        {
+                            lyTextView.setText(data.QuestionContent);
+                        }
+                    });
                 }
 
                 @Override
                 public void fail(Request request, @Nullable Response response, Exception exception)
                 {
+                    showToast(R.string.send_fail);
                 }
             }, this);
-
-            lyTextView.setText(lyContent);
         }
     }
 
@@ -490,9 +498,7 @@ public abstract class SettingMultiQuestionActivity extends BaseActivity implemen
                 questionChoiceHashMap.remove(question.QuestionId);
             } else
             {
-                // With 10 answers already stored, picking a different choice for an already
-                // answered question is refused as well, because the size check runs before the
-                // replacing put.
+                // Replacing an answer does not grow the count, so it is allowed at the cap too.
                 putQuestionToMap(question, questionChoice);
             }
         } else
@@ -506,12 +512,12 @@ public abstract class SettingMultiQuestionActivity extends BaseActivity implemen
     }
 
     /**
-     * Selections are capped at 10 across all categories, matching the counter text. A pick beyond
-     * the cap is dropped without any message.
+     * Selections are capped at 10 across all categories, matching the counter text. A pick for an
+     * eleventh question is dropped without any message; a new choice for an answered one replaces it.
      */
     private void putQuestionToMap(Question question, QuestionChoice questionChoice)
     {
-        if (questionChoiceHashMap.size() < 10)
+        if (questionChoiceHashMap.size() < 10 || questionChoiceHashMap.containsKey(question.QuestionId))
         {
             questionChoiceHashMap.put(question.QuestionId, questionChoice.ChoiceId);
         }

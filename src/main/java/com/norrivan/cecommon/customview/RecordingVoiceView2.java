@@ -68,8 +68,7 @@ public class RecordingVoiceView2 extends RelativeLayout {
         soundMeterPollTask = new Runnable() {
             @Override
             public void run() {
-                // recordingLength is only refreshed here, every 300 ms, so stop() and
-                // isRecordingValide() see the value from the last tick.
+                // Refreshes the label every 300 ms; stop() takes the final length itself.
                 recordingLength = System.currentTimeMillis() - recordingStartTime;
                 // The cast applies before the division, which truncates: 2350 ms shows as "2'".
                 voiceHintSubtitleText.setText((int)recordingLength / 1000 + "\'");
@@ -129,6 +128,7 @@ public class RecordingVoiceView2 extends RelativeLayout {
         soundMeter.stop();
         isStarted = false;
         pollHandler.removeCallbacks(soundMeterPollTask);
+        recordingLength = System.currentTimeMillis() - recordingStartTime;
 
         // A recording shorter than 1000 ms is still stopped; only a toast is shown, and
         // isRecordingValide() returns false.

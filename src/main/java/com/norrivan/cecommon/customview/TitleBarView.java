@@ -233,8 +233,8 @@ public class TitleBarView extends RelativeLayout {
     }
 
     /**
-     * After this, barBackgroundColor holds a colour resource id, not an ARGB value. Versions not
-     * listed keep the current value, which getColor() then reads as a resource id.
+     * Picks the version's colour resource and stores its ARGB value, so a later alpha change
+     * repaints with it.
      */
     public void setBarBackgroundColor(){
         switch (DatingAppApplication.getInstance().getAppVersion()){
@@ -256,7 +256,8 @@ public class TitleBarView extends RelativeLayout {
                 break;
         }
 
-        barLayout.setBackgroundColor(getResources().getColor(barBackgroundColor));
+        barBackgroundColor = getResources().getColor(barBackgroundColor);
+        barLayout.setBackgroundColor(barBackgroundColor);
     }
 
     public void setRightTextColorRes(int colorRes) {

@@ -407,7 +407,7 @@ public class ServerUtil_UserV2 {
 	 */
 	public static void HeartMove(long userId, IServerRequestHandler<ServerUtil.EmptyResult> handler, Context showloadingAt) {
 		ServerParams params = new ServerParams();
-		params.controller(c_Controller).action("HeartMove").add("useId", userId);
+		params.controller(c_Controller).action("HeartMove").add("userId", userId);
 
 		ServerUtil.request(params, handler, showloadingAt, new TypeToken<ServerUtil.EmptyResult>() {
 		});

@@ -71,12 +71,15 @@ public class QuestionStorage
     }
 
     /**
-     * If two questions share a QuestionId, the later one in the list wins.
+     * If two questions share a QuestionId, the later one in the list wins. Empty while no library
+     * has been saved.
      */
     public static HashMap<Long, Question> getQuestionMap()
     {
         QuestionLibrary questionLibrary = getQuestionLibrary();
         HashMap<Long, Question> questionHashMap = new HashMap<>();
+        if ( questionLibrary == null )
+            return questionHashMap;
         for ( Question q : questionLibrary.Questions )
             questionHashMap.put( q.QuestionId, q );
 
@@ -87,6 +90,8 @@ public class QuestionStorage
     {
         QuestionLibrary questionLibrary = getQuestionLibrary();
         List<Question> questions = new ArrayList<>();
+        if ( questionLibrary == null )
+            return questions;
         for ( Question q : questionLibrary.Questions )
             if ( q.CategoryId == 0 )
                 questions.add( q );
@@ -94,7 +99,8 @@ public class QuestionStorage
     }
 
     /**
-     * Rebuilds the whole map from the database on every call; returns null for an unknown id.
+     * Rebuilds the whole map from the database on every call; returns null for an unknown id, and
+     * for every id while no library has been saved.
      */
     public static Question getQuestion( long questionId )
     {

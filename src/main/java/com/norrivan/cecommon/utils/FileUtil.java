@@ -16,9 +16,11 @@ public class FileUtil
      */
     public static long getRecordingDuration( Context context, String recordingPath )
     {
-        // Returns the duration in milliseconds as reported by MediaPlayer; the player is released
-        // before returning, so nothing stays open.
+        // Returns the duration in milliseconds as reported by MediaPlayer, or 0 when the file
+        // cannot be opened; the player is released before returning, so nothing stays open.
         MediaPlayer mPlayer = MediaPlayer.create( context, Uri.fromFile(new File( recordingPath )));
+        if ( mPlayer == null )
+            return 0;
         mPlayer.setLooping( false );
         mPlayer.setVolume( 1.0f, 1.0f );
         long duration = mPlayer.getDuration();

@@ -17,7 +17,7 @@ public class PermissionUtil {
     public static boolean checkPermissionCamera(Context context) {
         int result = PermissionChecker.checkSelfPermission(context,Manifest.permission.CAMERA );
         boolean hasPermission;
-        if(result == PackageManager.PERMISSION_DENIED){
+        if(result != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.checkSelfPermission(context,
                     Manifest.permission.CAMERA);
             hasPermission = false;
@@ -32,7 +32,7 @@ public class PermissionUtil {
 
         int result = PermissionChecker.checkSelfPermission(activity,Manifest.permission.READ_EXTERNAL_STORAGE );
         boolean hasPermission;
-        if(result == PackageManager.PERMISSION_DENIED){
+        if(result != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, c_RequestCodeForREAD_EXTERNAL_STORAGE);
             hasPermission = false;
         }else{
@@ -56,7 +56,7 @@ public class PermissionUtil {
     public static boolean checkPermissionRECORE_AUDIO(BaseActivity activity) {
         int result = PermissionChecker.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
         boolean hasPermission;
-        if(result == PackageManager.PERMISSION_DENIED){
+        if(result != PackageManager.PERMISSION_GRANTED){
             hasPermission = false;
         }else{
             hasPermission = true;

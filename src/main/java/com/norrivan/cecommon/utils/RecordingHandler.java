@@ -47,8 +47,7 @@ public class RecordingHandler
             soundMeter = new SoundMeter(context, "recording");
 
         recordingStartTime = System.currentTimeMillis();
-        // Reset before the first poll; stopping within 300 ms leaves the length at 0, which shows
-        // the too-short dialog.
+        // Reset before the first poll; stopRecording takes the final length itself.
         recordingLength = 0;
         callback.onRecordingStart();
         soundMeter.start();
@@ -58,6 +57,7 @@ public class RecordingHandler
 
         soundMeter.stop();
         pollHandler.removeCallbacks(soundMeterPollTask);
+        recordingLength = System.currentTimeMillis() - recordingStartTime;
 
         // Under one second an error dialog is shown, but the callback still receives the path and
         // length and decides what to do with them.

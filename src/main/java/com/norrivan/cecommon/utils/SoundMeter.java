@@ -2,7 +2,6 @@ package com.norrivan.cecommon.utils;
 
 import android.content.Context;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.IOException;
@@ -28,10 +27,6 @@ public class SoundMeter {
 
     public void start(){
 
-        // Nothing is recorded unless external storage is mounted; getOutputFilePath still returns
-        // the path.
-        if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-            return;
         if(mRecorder == null){
             mRecorder = new MediaRecorder();
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -39,7 +34,7 @@ public class SoundMeter {
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             mRecorder.setOutputFile(context.getCacheDir() + "/" + name);
             // Failures in prepare or start are only logged. mRecorder stays non-null, so the next
-            // start calls restart instead of building a new recorder.
+            // start calls restart, which releases it and builds a new recorder.
             try{
                 mRecorder.prepare();
                 mRecorder.start();
@@ -62,14 +57,14 @@ public class SoundMeter {
         if(mRecorder != null){
             try{
                 mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
             }catch(IllegalStateException e){
                 Log.w(TAG, StringUtil.getStackTraceString(e));
             } catch (Exception e) {
                 Log.e(TAG, StringUtil.getStackTraceString(e) );
             }finally {
-                // Cleared even when stop throws, so the next start builds a fresh recorder.
+                // Released and cleared even when stop throws, so the next start builds a fresh
+                // recorder.
+                mRecorder.release();
                 mRecorder = null;
             }
         }
@@ -80,12 +75,13 @@ public class SoundMeter {
             mRecorder.stop();
     }
 
+    /**
+     * A stopped or unprepared MediaRecorder cannot start again, so the old one is released and
+     * start() builds a new one on the same output file.
+     */
     public void restart(){
-        if(mRecorder != null)
-            mRecorder.start();
-        else{
-            mRecorder.reset();
-        }
+        stop();
+        start();
     }
 
     public double getAmplitude() {

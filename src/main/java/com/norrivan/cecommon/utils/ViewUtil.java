@@ -68,10 +68,10 @@ public class ViewUtil {
     private static void setBackgroundCornerRoundedPixel(View view,int radiusPixel,int color) {
         Drawable background = view.getBackground();
         int finalColor = color;
-        // Opaque ARGB colors are negative ints (Color.WHITE is 0xFFFFFFFF, i.e. -1), so any color
-        // with alpha 0x80 or more is replaced by an existing ColorDrawable background's color.
-        // Other colors, or any non-ColorDrawable background, use the given color as is.
-        if (color < 0 && background instanceof ColorDrawable) {
+        // Color.WHITE, which the follow-the-background callers pass, is replaced by an existing
+        // ColorDrawable background's color. Other colors, or any non-ColorDrawable background, use
+        // the given color as is.
+        if (color == Color.WHITE && background instanceof ColorDrawable) {
         /* 跟随原有颜色 */
             finalColor = ((ColorDrawable) background).getColor();
         }
@@ -118,7 +118,7 @@ public class ViewUtil {
 
         ProgressDialog pd = new ProgressDialog(context, R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setMessage(null);
 
         return pd;

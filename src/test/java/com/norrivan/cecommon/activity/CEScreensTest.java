@@ -1,18 +1,32 @@
 package com.norrivan.cecommon.activity;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norrivan.cecommon.DatingAppApplication;
 import com.norrivan.cecommon.R;
 import com.norrivan.cecommon.TestServer;
+import com.norrivan.cecommon.customview.RecordingVoiceView2;
+import com.norrivan.cecommon.customview.TitleBarView;
+import com.norrivan.cecommon.data.AnswerMessage;
 import com.norrivan.cecommon.data.CoreEnums;
+import com.norrivan.cecommon.data.Question;
+import com.norrivan.cecommon.data.QuestionAndAnswer;
+import com.norrivan.cecommon.data.QuestionLibrary;
+import com.norrivan.cecommon.data.QuestionMessage;
 import com.norrivan.cecommon.data.UserV2_Login2;
 import com.norrivan.cecommon.data.UserV2_Register;
+import com.norrivan.cecommon.server.ServerUtil_MessageV2;
 import com.norrivan.cecommon.server.ServerUtil_UserV2;
 import com.norrivan.cecommon.storage.CEStorage;
+import com.norrivan.cecommon.storage.QuestionStorage;
+import com.norrivan.cecommon.utils.JsonUtil;
 import com.norrivan.latin01.activity.CModifyPasswordActivity;
 
 import org.junit.Before;
@@ -23,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -74,5 +90,48 @@ public class CEScreensTest {
         TermActivity activity = Robolectric.buildActivity(TermActivity.class).setup().get();
         WebView content = activity.findViewById(R.id.ce_activity_term_content);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ce_config_term_url), shadowOf(content).getLastLoadedUrl());
+    }
+
+    @Test
+    public void answerScreenLeavesOutQuestionsMissingFromTheLocalLibrary() throws Exception {
+        TestServer.use(TestServer.register(CoreEnums.Gender.Male));
+        DatingAppApplication.getInstance().setAppVersion(CoreEnums.AppVersion.Version_C);
+        QuestionLibrary library = TestServer.<QuestionLibrary>call(h -> ServerUtil_MessageV2.UpdateQuestionsLibrary(0, h, null));
+        QuestionStorage.saveQuestionLibrary(library.Version, JsonUtil.toJson(library));
+        Question known = library.Questions.get(0);
+        QuestionAndAnswer pick = new QuestionAndAnswer(known.QuestionId, known.Choices.get(0).ChoiceId);
+        AnswerMessage answer = new AnswerMessage();
+        answer.Answers = Arrays.asList(pick);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CEViewAnswerActivity.class)
+                .putExtra(CEViewAnswerActivity.c_QuestionMessageJson, JsonUtil.toJson(new QuestionMessage("", Arrays.asList(new QuestionAndAnswer(999999, 1), pick))))
+                .putExtra(CEViewAnswerActivity.c_AnswerMessageJson, JsonUtil.toJson(answer));
+
+        CEViewAnswerActivity activity = Robolectric.buildActivity(CEViewAnswerActivity.class, intent).setup().get();
+        LinearLayout lines = activity.findViewById(R.id.ce_activity_view_answer_lines_layout);
+        assertEquals("1." + known.QuestionTitle, ((TextView) lines.getChildAt(0)).getText().toString());
+        assertEquals(1 + 2 * known.Choices.size(), lines.getChildCount());
+    }
+
+    @Test
+    public void titleBarAlphaKeepsTheVersionColour() {
+        DatingAppApplication.getInstance().setAppVersion(CoreEnums.AppVersion.Version_C);
+        TermActivity activity = Robolectric.buildActivity(TermActivity.class).setup().get();
+        TitleBarView bar = activity.findViewById(R.id.ce_activity_term_title_bar);
+        bar.setBarBackgroundAlpha(0.5f);
+        int colour = activity.getResources().getColor(R.color.c_title_bar_background);
+        assertEquals(127 << 24 | colour & 0xFFFFFF, ((ColorDrawable) activity.findViewById(R.id.ce_title_bar_layout).getBackground()).getColor());
+    }
+
+    @Test
+    public void pressToTalkCountsTheTimeSinceTheLastTick() throws Exception {
+        RecordingVoiceView2 recorder = new RecordingVoiceView2(Robolectric.buildActivity(Activity.class).setup().get());
+        recorder.start();
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS); // two ticks, at about 700 ms
+        Thread.sleep(500);
+        recorder.stop(false);
+        assertTrue(recorder.isRecordingValide());
+        assertTrue(recorder.getRecordingLength() >= 1200);
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -2,6 +2,7 @@ package com.norrivan.cecommon.utils;
 
 import android.content.Context;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.IOException;
@@ -27,6 +28,10 @@ public class SoundMeter {
 
     public void start(){
 
+        // Nothing is recorded unless external storage is mounted; getOutputFilePath still returns
+        // the path.
+        if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+            return;
         if(mRecorder == null){
             mRecorder = new MediaRecorder();
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);

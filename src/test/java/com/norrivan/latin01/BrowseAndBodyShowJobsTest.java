@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,12 +18,16 @@ import android.widget.TextView;
 
 import com.norrivan.cecommon.DatingAppApplication;
 import com.norrivan.cecommon.TestServer;
+import com.norrivan.cecommon.activity.ViewPhotoSelectedActivity;
+import com.norrivan.cecommon.activity.ViewPhotosActivity;
 import com.norrivan.cecommon.activity.ViewPhotosActivity2;
+import com.norrivan.cecommon.adapter.CEUserDetailPhotosAdapter;
 import com.norrivan.cecommon.customview.TitleBarView;
 import com.norrivan.cecommon.data.BodyShow;
 import com.norrivan.cecommon.data.BodyShowComment;
 import com.norrivan.cecommon.data.CoreEnums;
 import com.norrivan.cecommon.data.Member;
+import com.norrivan.cecommon.data.PrivatePhoto;
 import com.norrivan.cecommon.data.RichMessage;
 import com.norrivan.cecommon.data.UserV2_Register;
 import com.norrivan.cecommon.server.IServerRequestHandler;
@@ -33,6 +38,7 @@ import com.norrivan.cecommon.server.ServerUtil_MessageV2;
 import com.norrivan.cecommon.server.ServerUtil_UserV2;
 import com.norrivan.cecommon.server.ServerUtil_VipV2;
 import com.norrivan.cecommon.storage.CEStorage;
+import com.norrivan.cecommon.storage.CacheObject;
 import com.norrivan.cecommon.utils.DialogFactory;
 import com.norrivan.latin01.activity.BodyShowDetailActivity;
 import com.norrivan.latin01.activity.BuyVipActivity;
@@ -51,14 +57,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -292,6 +302,85 @@ public class BrowseAndBodyShowJobsTest {
         Intent photos = nextStarted(detail);
         assertEquals(ViewPhotosActivity2.class.getName(), photos.getComponent().getClassName());
         assertEquals(other.id, photos.getLongExtra("UserId", -1));
+    }
+
+    /** Swipes the pager page by page to its last page; gives how many page views it then holds. */
+    private static int pagesHeldAfterSwipingThrough(Activity activity, int pagerId) {
+        ViewPager pager = activity.findViewById(pagerId);
+        for (int page = 1; page < pager.getAdapter().getCount(); page++)
+            pager.setCurrentItem(page, false);
+        return pager.getChildCount();
+    }
+
+    @Test
+    public void photoViewersHoldOnlyThePagesBesideTheShownOneAndRestoreTheirButtons() throws Exception {
+        List<BodyShow> shows = showBy(other, "Viewer");
+        String url = headPhotoOf(other);
+        List<String> urls = Arrays.asList(url + "?1", url + "?2", url + "?3");
+        List<PrivatePhoto> privatePhotos = new ArrayList<>();
+        for (String each : urls) {
+            PrivatePhoto photo = new PrivatePhoto();
+            photo.PhotoUrl = each;
+            privatePhotos.add(photo);
+        }
+        Activity viewer = open(ViewPhotosActivity2.class, ViewPhotosActivity2.newViewPhotosIntent(RuntimeEnvironment.getApplication(), shows, null, urls, 0, other.id));
+        assertEquals(2, pagesHeldAfterSwipingThrough(viewer, R.id.ce_activity_view_photos_view_pager));
+        Activity picker = open(ViewPhotoSelectedActivity.class, new Intent(RuntimeEnvironment.getApplication(), ViewPhotoSelectedActivity.class)
+                .putStringArrayListExtra(ViewPhotoSelectedActivity.c_ExtraImagePaths, new ArrayList<>(urls)));
+        assertEquals(2, pagesHeldAfterSwipingThrough(picker, R.id.ce_activity_view_photo_selected_view_pager));
+
+        Activity mine = open(ViewPhotosActivity.class, ViewPhotosActivity.newViewPhotosIntent(RuntimeEnvironment.getApplication(), shows, privatePhotos, null, 0)
+                .putExtra(ViewPhotosActivity.c_ExtraUserId, me.id));
+        assertEquals(View.INVISIBLE, mine.findViewById(R.id.f_activity_view_photos_say_hi_icon).getVisibility());
+        assertEquals(2, pagesHeldAfterSwipingThrough(mine, R.id.f_activity_view_photos_view_pager));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.f_activity_view_photos_say_hi_icon).getVisibility());
+        Activity theirs = open(ViewPhotosActivity.class, ViewPhotosActivity.newViewPhotosIntent(RuntimeEnvironment.getApplication(), shows, privatePhotos, null, 1)
+                .putExtra(ViewPhotosActivity.c_ExtraUserId, other.id));
+        assertEquals(View.INVISIBLE, theirs.findViewById(R.id.f_activity_view_photos_say_hi_icon).getVisibility());
+        ((ViewPager) theirs.findViewById(R.id.f_activity_view_photos_view_pager)).setCurrentItem(0, false);
+        assertEquals(View.VISIBLE, theirs.findViewById(R.id.f_activity_view_photos_say_hi_icon).getVisibility());
+    }
+
+    @Test
+    public void viewerShowsARecordingOnlyOnItsOwnPage() throws Exception {
+        showBy(other, "Quiet");
+        List<BodyShow> shows = showBy(other, "Loud");
+        String recording = headPhotoOf(other);
+        shows.get(0).RecordingUrl = recording;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(CacheObject.getObjectCachePath(recording)))),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<ViewPhotosActivity2> controller = Robolectric.buildActivity(ViewPhotosActivity2.class,
+                ViewPhotosActivity2.newViewPhotosIntent(RuntimeEnvironment.getApplication(), shows, null, null, 0, other.id)).create();
+        ViewPager pager = controller.get().findViewById(R.id.ce_activity_view_photos_view_pager);
+        pager.setCurrentItem(1); // before the first page's recording has arrived
+        waitUntil(() -> CacheObject.isCacheExist(recording));
+        Thread.sleep(200);
+        controller.start().resume().visible();
+        View area = controller.get().findViewById(R.id.ce_activity_view_photos_recording_area);
+        assertEquals(View.INVISIBLE, area.getVisibility());
+        pager.setCurrentItem(0);
+        assertEquals(View.VISIBLE, area.getVisibility());
+        assertEquals("3'", text(controller.get(), R.id.ce_activity_view_photos_item_recording_duration_view));
+    }
+
+    @Test
+    public void userDetailPhotoGridTakesPhotosFromAnyThreadAndUnlocksOnceDiamond() throws Exception {
+        List<BodyShow> shows = showBy(other, "Grid");
+        CUserDetailTabbedActivity detail = profileOf(other.id);
+        CEUserDetailPhotosAdapter photos = new CEUserDetailPhotosAdapter(detail, null, CoreEnums.Gender.Female.val()) {
+            @Override
+            public void goBuyVip(int[] viplevels) {
+            }
+        };
+        photos.addBodyShows(shows);
+        Thread loader = new Thread(() -> photos.addPrivatePhotos(Arrays.asList(shows.get(0).PhotoUrl)));
+        loader.start();
+        loader.join();
+        assertEquals(1, photos.getCount()); // the grid reads a changed count only on the UI thread, with its notice
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, photos.getCount());
+        grantVip(2, "grid-" + me.id);
+        assertEquals(View.GONE, photos.getView(1, null, null).findViewById(R.id.ce_inflater_private_photo_lock).getVisibility());
     }
 
     @Test

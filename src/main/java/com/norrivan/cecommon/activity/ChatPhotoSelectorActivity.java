@@ -47,9 +47,12 @@ public class ChatPhotoSelectorActivity extends PhotoSelectorActivity {
         File file = new File(getCacheDir(), "chat_" + new Random().nextLong() + ".jpg");
         try {
             FileOutputStream os = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
-            os.flush();
-            os.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
 
             // origin is recycled on its own only when a scaled copy was made. Otherwise bmp is
             // origin and is recycled once.

@@ -168,7 +168,7 @@ public class ViewPhotoSelectedActivity extends BaseActivity
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
-
+            container.removeView((View) object);
         }
     }
 }

@@ -440,6 +440,7 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
                 rightTextView.setText(R.string.delete);
                 // The tag records which drawable is showing on the right button.
                 rightIconView.setTag(R.drawable.delete);
+                setRightBottomVisible(true);
             } else {
                 setRightBottomVisible(false);
                 rightIconView.setImageResource(sayHiButtonRes);
@@ -459,6 +460,7 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
                     setRightBottomVisible(false);
                 } else {
                     titleBarView.setShowRightIcon(true);
+                    setRightBottomVisible(true);
                 }
 
                 titleBarView.setCenterTitleText(TimeUtil.getDashedDateMMdd(bs.PublishTime));
@@ -590,6 +592,7 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(container.findViewWithTag(object));
         }
 
         @Override

@@ -348,7 +348,7 @@ public class ViewPhotosActivity2 extends BaseActivity implements ViewPager.OnPag
    * Runs both on swipe and once by hand for page 0. Private photo pages hide the bottom bar and
    * the recording area. For your own photos, the right icon comes back as the delete button.
    */
-  private void pageSelected(int position){
+  private void pageSelected(final int position){
     if (position >= bodyShowList.size()) {
       setBottomViewInvisible();
       titleBarView.setCenterTitleText(getString(R.string.private_photo));
@@ -404,6 +404,10 @@ public class ViewPhotosActivity2 extends BaseActivity implements ViewPager.OnPag
             runOnUiThread(new Runnable() {
               @Override
               public void run() {
+                // A page swiped away before its recording arrived leaves the page now shown alone.
+                if (viewPager.getCurrentItem() != position) {
+                  return;
+                }
                 long duration = FileUtil.getRecordingDuration(ViewPhotosActivity2.this, data);
                 // Durations are in milliseconds and shown as whole seconds, so 3500 shows "3'".
                 // Anything up to one second hides the area.
@@ -419,7 +423,14 @@ public class ViewPhotosActivity2 extends BaseActivity implements ViewPager.OnPag
 
           @Override
           public void fail(Request request, @Nullable Response response, Exception e) {
-            setRecordingAreaInvisible();
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                if (viewPager.getCurrentItem() == position) {
+                  setRecordingAreaInvisible();
+                }
+              }
+            });
           }
         }, null);
 
@@ -529,7 +540,7 @@ public class ViewPhotosActivity2 extends BaseActivity implements ViewPager.OnPag
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
+      container.removeView(container.findViewWithTag(object));
     }
 
     @Override

@@ -26,10 +26,6 @@ import java.util.List;
 //用于用户详情里面的展示照片
 public abstract class CEUserDetailPhotosAdapter extends BaseAdapter {
 
-    /**
-     * CEStorage.inst().getProfile() is read once, when the adapter is built. getView uses this
-     * copy. onListItemClick reads the VIP level again on every tap.
-     */
     private static final String TAG = CEUserDetailPhotosAdapter.class.getSimpleName();
 
     private ExpandableGridView gridView;
@@ -38,7 +34,6 @@ public abstract class CEUserDetailPhotosAdapter extends BaseAdapter {
     private ArrayList<BodyShowSummary> bodyshows = new ArrayList<>();
     private ArrayList<String> privatePhotos = new ArrayList<>();
     private int gender;
-    boolean canSeePrivatePhoto = CEStorage.inst().getProfile().VipLevel >= CoreEnums.VipLevel.DiamondVip.val();
 
     public AdapterView.OnItemClickListener getItemClickListener() {
         return itemClickListener;
@@ -85,24 +80,25 @@ public abstract class CEUserDetailPhotosAdapter extends BaseAdapter {
     }
 
     /**
-     * The list is appended on the calling thread. Only the refresh is posted to the UI thread.
+     * Callable from any thread. The list is appended and refreshed on the UI thread, where the
+     * grid reads it.
      */
-    public void addBodyShows(List<? extends BodyShowSummary> bodyshows) {
-        this.bodyshows.addAll(bodyshows);
-        Log.d(TAG, "bodyshows: " + this.bodyshows);
+    public void addBodyShows(final List<? extends BodyShowSummary> bodyshows) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                CEUserDetailPhotosAdapter.this.bodyshows.addAll(bodyshows);
+                Log.d(TAG, "bodyshows: " + CEUserDetailPhotosAdapter.this.bodyshows);
                 notifyDataSetChanged();
             }
         });
     }
 
-    public void addPrivatePhotos(List<String> privatePhotos) {
-        this.privatePhotos.addAll(privatePhotos);
+    public void addPrivatePhotos(final List<String> privatePhotos) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                CEUserDetailPhotosAdapter.this.privatePhotos.addAll(privatePhotos);
                 notifyDataSetChanged();
             }
         });
@@ -150,7 +146,8 @@ public abstract class CEUserDetailPhotosAdapter extends BaseAdapter {
             // is set.
             setPrivateLackPhoto(privatePhotoLock);
             //钻石VIP及以上显示照片，否则显示锁
-            if (canSeePrivatePhoto) {
+            // The level is read on every bind, as a tap reads it, so a purchase shows at once.
+            if (CEStorage.inst().getProfile().VipLevel >= CoreEnums.VipLevel.DiamondVip.val()) {
                 privatePhotoLock.setVisibility(View.GONE);
                 privatePhoto.setVisibility(View.VISIBLE);
             } else {

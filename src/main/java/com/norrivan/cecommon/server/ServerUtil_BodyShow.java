@@ -77,7 +77,7 @@ public class ServerUtil_BodyShow {
 
         ServerParams params = new ServerParams();
         params.controller(c_Controller).action("GetComment")
-                .add("bodyshowId", bodyshowId);
+                .add("bodyshowId", bodyshowId).add("page", page);
 
         ServerUtil.request(params, handler, showloadingAt
                 , new TypeToken<List<BodyShowComment>>() {});

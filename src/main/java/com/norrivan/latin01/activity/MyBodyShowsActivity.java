@@ -83,14 +83,14 @@ public class MyBodyShowsActivity extends BaseActivity {
         // Requests only page 1 of the user's body shows.
         ServerUtil_BodyShow.BodyShowList(MyProfileUtil.myId(), 1, new IServerRequestHandler<List<BodyShow>>() {
             @Override
-            public void success(List<BodyShow> data) {
+            public void success(final List<BodyShow> data) {
                 // The list is replaced as a whole, so the viewer and the grid use the same data.
-                // Only the change notice is posted to the UI thread.
-                bodyShows = data;
-                photosAdapter.setPhotos(data);
+                // It changes on the UI thread, where the grid reads it.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        bodyShows = data;
+                        photosAdapter.setPhotos(data);
                         photosAdapter.notifyDataSetChanged();
                     }
                 });

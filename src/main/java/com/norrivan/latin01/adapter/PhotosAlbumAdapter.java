@@ -148,6 +148,7 @@ public class PhotosAlbumAdapter extends BaseAdapter implements View.OnClickListe
                     holder.privatePhotoTexts[realIndex].setTextColor(0xff878787);
                     holder.maskViews[realIndex].setVisibility(View.INVISIBLE); // 不需要加mask
                     holder.audioIcons[realIndex].setVisibility(View.INVISIBLE);
+                    holder.privateLockIcons[realIndex].setVisibility(View.INVISIBLE);
                 } else { // 非第一张图片
                     ImageLoader.getInstance().displayImage(getPhotoUrl(i), holder.imageViews[realIndex], CEOptionsConfig.c_GeneralDisplayImageOption);
                     /**

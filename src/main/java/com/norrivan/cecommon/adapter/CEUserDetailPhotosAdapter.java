@@ -26,6 +26,10 @@ import java.util.List;
 //用于用户详情里面的展示照片
 public abstract class CEUserDetailPhotosAdapter extends BaseAdapter {
 
+    /**
+     * CEStorage.inst().getProfile() is read again on every bind, as onListItemClick reads the VIP
+     * level on every tap, so a purchase shows at once.
+     */
     private static final String TAG = CEUserDetailPhotosAdapter.class.getSimpleName();
 
     private ExpandableGridView gridView;
@@ -34,6 +38,7 @@ public abstract class CEUserDetailPhotosAdapter extends BaseAdapter {
     private ArrayList<BodyShowSummary> bodyshows = new ArrayList<>();
     private ArrayList<String> privatePhotos = new ArrayList<>();
     private int gender;
+    boolean canSeePrivatePhoto = CEStorage.inst().getProfile().VipLevel >= CoreEnums.VipLevel.DiamondVip.val();
 
     public AdapterView.OnItemClickListener getItemClickListener() {
         return itemClickListener;
@@ -146,8 +151,8 @@ public abstract class CEUserDetailPhotosAdapter extends BaseAdapter {
             // is set.
             setPrivateLackPhoto(privatePhotoLock);
             //钻石VIP及以上显示照片，否则显示锁
-            // The level is read on every bind, as a tap reads it, so a purchase shows at once.
-            if (CEStorage.inst().getProfile().VipLevel >= CoreEnums.VipLevel.DiamondVip.val()) {
+            canSeePrivatePhoto = CEStorage.inst().getProfile().VipLevel >= CoreEnums.VipLevel.DiamondVip.val();
+            if (canSeePrivatePhoto) {
                 privatePhotoLock.setVisibility(View.GONE);
                 privatePhoto.setVisibility(View.VISIBLE);
             } else {

@@ -27,8 +27,8 @@ import java.util.List;
 public abstract class CEUserDetailPhotosAdapter extends BaseAdapter {
 
     /**
-     * CEStorage.inst().getProfile() is read once, when the adapter is built. getView uses this
-     * copy. onListItemClick reads the VIP level again on every tap.
+     * CEStorage.inst().getProfile() is read again on every bind, as onListItemClick reads the VIP
+     * level on every tap, so a purchase shows at once.
      */
     private static final String TAG = CEUserDetailPhotosAdapter.class.getSimpleName();
 
@@ -85,24 +85,25 @@ public abstract class CEUserDetailPhotosAdapter extends BaseAdapter {
     }
 
     /**
-     * The list is appended on the calling thread. Only the refresh is posted to the UI thread.
+     * Callable from any thread. The list is appended and refreshed on the UI thread, where the
+     * grid reads it.
      */
-    public void addBodyShows(List<? extends BodyShowSummary> bodyshows) {
-        this.bodyshows.addAll(bodyshows);
-        Log.d(TAG, "bodyshows: " + this.bodyshows);
+    public void addBodyShows(final List<? extends BodyShowSummary> bodyshows) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                CEUserDetailPhotosAdapter.this.bodyshows.addAll(bodyshows);
+                Log.d(TAG, "bodyshows: " + CEUserDetailPhotosAdapter.this.bodyshows);
                 notifyDataSetChanged();
             }
         });
     }
 
-    public void addPrivatePhotos(List<String> privatePhotos) {
-        this.privatePhotos.addAll(privatePhotos);
+    public void addPrivatePhotos(final List<String> privatePhotos) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                CEUserDetailPhotosAdapter.this.privatePhotos.addAll(privatePhotos);
                 notifyDataSetChanged();
             }
         });
@@ -150,6 +151,7 @@ public abstract class CEUserDetailPhotosAdapter extends BaseAdapter {
             // is set.
             setPrivateLackPhoto(privatePhotoLock);
             //钻石VIP及以上显示照片，否则显示锁
+            canSeePrivatePhoto = CEStorage.inst().getProfile().VipLevel >= CoreEnums.VipLevel.DiamondVip.val();
             if (canSeePrivatePhoto) {
                 privatePhotoLock.setVisibility(View.GONE);
                 privatePhoto.setVisibility(View.VISIBLE);

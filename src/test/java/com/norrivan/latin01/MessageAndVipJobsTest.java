@@ -20,6 +20,7 @@ import com.norrivan.cecommon.utils.JsonUtil;
 import com.norrivan.cecommon.utils.MyProfileUtil;
 import com.norrivan.cecommon.utils.billing.*;
 import com.norrivan.latin01.activity.*;
+import com.norrivan.latin01.adapter.CChatListAdapterV2;
 import com.norrivan.latin01.customview.*;
 import com.google.gson.Gson;
 
@@ -178,6 +179,18 @@ public class MessageAndVipJobsTest {
     }
 
     @Test
+    public void visitorListWithNoVisitorShowsNoRow() throws Exception {
+        use(me);
+        home();
+        CVisitorHMListActivity visitors = Robolectric.buildActivity(CVisitorHMListActivity.class, new Intent(app, CVisitorHMListActivity.class)
+                .putExtra("MessageBehaviorType", CoreEnums.MessageBehaviorType.Visitor.val())).setup().get();
+        RecyclerView list = visitors.findViewById(R.id.ce_activity_visitor_hm_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void chatVoiceRecordsAndSends() throws Exception {
         receiveText();
         grantVip("vip1_30");
@@ -201,6 +214,49 @@ public class MessageAndVipJobsTest {
         RichMessage voice = messagesWith(other.id).get(1);
         assertEquals(CoreEnums.MessageContentType.Recording.val(), voice.ContentType);
         assertEquals("file://" + recording.getPath(), voice.Content);
+    }
+
+    @Test
+    public void chatShowsMyRecordingWhoseLengthCannotBeRead() throws Exception {
+        receiveText();
+        // a recording I sent, as the chat stores it, whose file no player can read
+        RichMessage voice = new RichMessage();
+        voice.BehaviorType = CoreEnums.MessageBehaviorType.Chat.val();
+        voice.UserId = me.id;
+        voice.ToUserId = other.id;
+        voice.MessageId = messagesWith(other.id).get(0).MessageId + 1;
+        voice.ContentType = CoreEnums.MessageContentType.Recording.val();
+        voice.Content = "file://" + new File(app.getCacheDir(), "unreadable.amr").getPath();
+        MessageStorageV2.inst().addMessages(Collections.singletonList(voice));
+        View row = row(chat(other.id).findViewById(R.id.ce_activity_chat_v2_message_list_recycle_view), 2);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.ce_inflater_chat_v2_recording_duration).getVisibility());
+    }
+
+    @Test
+    public void chatRecordingRowReusedBeforeItsDownloadKeepsTheNewRecording() throws Exception {
+        use(other);
+        for (int i = 0; i < 2; i++) {
+            File voice = new File(app.getCacheDir(), "voice" + i + ".amr");
+            Files.write(voice.toPath(), new byte[]{(byte) i});
+            TestServer.<ServerUtil_MessageV2.MessageV2_Send>call(h -> ObjectUploadUtil.UploadChatObject(voice.getPath(), CoreEnums.MessageContentType.Recording, me.id, h, null));
+        }
+        use(me);
+        CMainActivity main = home();
+        idleUntil(() -> messagesWith(other.id).size() == 2);
+        List<RichMessage> voices = messagesWith(other.id);
+        File first = new File(CacheObject.getObjectCachePath(voices.get(0).Content));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(first)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(CacheObject.getObjectCachePath(voices.get(1).Content)))), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // the second recording is downloaded already, the first not yet when its row is reused
+        TestServer.<String>call(h -> ServerUtil.downloadObject(voices.get(1).Content, h, null));
+        CChatListAdapterV2 adapter = new CChatListAdapterV2(main, other.id);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(null, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 2);
+        idleUntil(first::exists);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2'", ((TextView) holder.itemView.findViewById(R.id.ce_inflater_chat_v2_recording_duration)).getText().toString());
     }
 
     @Test
@@ -233,6 +289,9 @@ public class MessageAndVipJobsTest {
         idleUntil(() -> messagesWith(other.id).size() == 2);
         assertEquals(CoreEnums.MessageContentType.SingleQuestionJson.val(), messagesWith(other.id).get(1).ContentType);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ce_activity_chat_v2_bottom_menu_lock_3).getVisibility());
+        // locked: a second tap offers no question
+        chat.findViewById(R.id.ce_activity_chat_v2_bottom_menu_area_item_3).performClick();
+        assertNull(dialog.findViewById(R.id.ce_inflater_single_question_dialog_list_vew));
         use(other);
         home();
         idleUntil(() -> messagesWith(me.id).size() == 1);
@@ -278,6 +337,18 @@ public class MessageAndVipJobsTest {
     }
 
     @Test
+    public void answerThatDoesNotParseOpensNothing() throws Exception {
+        use(other);
+        TestServer.<ServerUtil_MessageV2.MessageV2_Send>call(h -> ServerUtil_MessageV2.Send(me.id, "Hola", CoreEnums.MessageContentType.MultiQuestionAnswerJson, h, null));
+        use(me);
+        home();
+        idleUntil(() -> messagesWith(other.id).size() == 1);
+        CChatV2Activity chat = chat(other.id);
+        row(chat.findViewById(R.id.ce_activity_chat_v2_message_list_recycle_view), 1).findViewById(R.id.ce_inflater_chat_v2_hint_text_view).performClick();
+        assertNull(next(chat));
+    }
+
+    @Test
     public void chatTextAsksRatingOnceThenVipAndSendsForVip() throws Exception {
         receiveText();
         // the home screen stores the server's reply alert
@@ -303,6 +374,26 @@ public class MessageAndVipJobsTest {
         assertNotEquals(app.getString(R.string.contact_format_1, app.getString(R.string.contact_vip)), contact.getText().toString());
         // in the list 480 px wide: the received text on the left, the sent one on the right
         assertTrue(textMiddle(list, 1) < 240 && textMiddle(list, 2) > 240);
+    }
+
+    /** The other user read what I sent from another device: my app has the chat, none of its messages. */
+    @Test
+    public void chatWithNoMessageOpensAndTakesReadNotices() throws Exception {
+        use(other);
+        TestServer.<ServerUtil_MessageV2.MessageV2_Send>call(h -> ServerUtil_MessageV2.Send(me.id, "", CoreEnums.MessageContentType.ReadNotify, h, null));
+        use(me);
+        home();
+        idleUntil(() -> MessageStorageV2.inst().getMessageChatUserList().size() == 1);
+        CChatV2Activity chat = chat(other.id);
+        View tips = row(chat.findViewById(R.id.ce_activity_chat_v2_message_list_recycle_view), 1).findViewById(R.id.ce_inflater_chat_v2_hint_text_view);
+        assertEquals(View.GONE, tips.getVisibility());
+        long last = MessageStorageV2.inst().getLastReceivedMessageId();
+        use(other);
+        TestServer.<ServerUtil_MessageV2.MessageV2_Send>call(h -> ServerUtil_MessageV2.Send(me.id, "", CoreEnums.MessageContentType.ReadNotify, h, null));
+        use(me);
+        idleUntil(() -> MessageStorageV2.inst().getLastReceivedMessageId() > last);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -368,6 +459,18 @@ public class MessageAndVipJobsTest {
         assertEquals(other.Member.Name, ((TextView) chatRow.findViewById(R.id.ce_message_chat_line_username)).getText().toString());
         chatRow.performClick();
         assertEquals(other.id, started(main, CChatV2Activity.class).getLongExtra("ChatUserId", -1));
+    }
+
+    @Test
+    public void blockedUsersMessageShowsNoChatBar() throws Exception {
+        use(me);
+        MessageStorageV2.inst().addBlockUserSession(other.id);
+        home();
+        use(other);
+        TestServer.<ServerUtil_MessageV2.MessageV2_Send>call(h -> ServerUtil_MessageV2.Send(me.id, "Hola", CoreEnums.MessageContentType.Txt, h, null));
+        use(me);
+        idleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> MessageStorageV2.c_ActionUnReadMessageCountChange.equals(i.getAction())));
+        assertNull(topBar());
     }
 
     @Test

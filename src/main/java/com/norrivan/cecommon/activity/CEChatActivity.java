@@ -674,7 +674,7 @@ public abstract class CEChatActivity extends BaseActivity implements MessageStor
     public void onBackPressed() {
         // The first back press only closes an open emoji panel.
         if (emojiLayout.getVisibility() == View.VISIBLE) {
-            emojiLayout.setVisibility(View.GONE);
+            hideEmojiLayout();
         } else {
             super.onBackPressed();
         }

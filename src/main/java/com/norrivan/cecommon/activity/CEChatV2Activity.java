@@ -825,7 +825,9 @@ public abstract class CEChatV2Activity extends BaseActivity implements OnClickLi
                 adapterV2.notifyDataSetChanged();
                 recyclerView.smoothScrollToPosition(adapterV2.getItemCount());
                 List<RichMessage> richMessages = adapterV2.getMessageList();
-                checkLastMessageIsSingleQuestion(richMessages.get(richMessages.size()-1));
+                if(!richMessages.isEmpty()) {
+                    checkLastMessageIsSingleQuestion(richMessages.get(richMessages.size()-1));
+                }
             }
         });
     }
@@ -863,12 +865,13 @@ public abstract class CEChatV2Activity extends BaseActivity implements OnClickLi
     }
 
     /**
-     * Disabling only shows the lock icon. Enabling also installs the click listener, so the button
-     * does nothing until it has been enabled once.
+     * Disabling shows the lock icon and removes the click listener, so a locked button does
+     * nothing. Enabling hides the lock and installs the listener.
      */
     private void disableSingleQuestionButton(boolean disable) {
         if(disable) {
             bottomMenuLock3.setVisibility(View.VISIBLE);
+            bottomMenuItem3.setOnClickListener(null);
         } else {
             bottomMenuLock3.setVisibility(View.GONE);
             setSingleQuestionButtonClickListener();

@@ -288,19 +288,27 @@ public abstract class CEChatListAdapterV2 extends RecyclerView.Adapter {
                 }
 
                 // The recording is fetched asynchronously, and success may run off the main
-                // thread. That is why the views are only touched inside runOnUiThread.
-                ServerUtil.downloadObject(message.Content, new IServerRequestHandler<String>() {
+                // thread. That is why the views are only touched inside runOnUiThread. The tag
+                // names the recording the holder shows, so a download that ends after the holder
+                // was bound to another message leaves it alone.
+                final String recordingUrl = message.Content;
+                lRecordingHolder.contentRecordingView.setTag(recordingUrl);
+                ServerUtil.downloadObject(recordingUrl, new IServerRequestHandler<String>() {
                     @Override
                     public void success(final String data) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!recordingUrl.equals(lRecordingHolder.contentRecordingView.getTag())) {
+                                    return;
+                                }
                                 try {
                                     // The duration is taken as milliseconds and shown in whole
                                     // seconds with a trailing apostrophe. For example, 12500
                                     // becomes "12'". If the duration cannot be read, the label is
                                     // hidden and playback is still set up.
                                     lRecordingHolder.recordingDurationView.setText(FileUtil.getRecordingDuration(context, data)/1000 + "'");
+                                    lRecordingHolder.recordingDurationView.setVisibility(View.VISIBLE);
                                 } catch (Exception e) {
                                     lRecordingHolder.recordingDurationView.setVisibility(View.INVISIBLE);
                                 }
@@ -426,12 +434,17 @@ public abstract class CEChatListAdapterV2 extends RecyclerView.Adapter {
                 ServerUtil.downloadObject(message.Content, new IServerRequestHandler<String>() {
                     @Override
                     public void success(final String data) {
-                        // Same main-thread hop as the left recording. The read dot stays hidden
-                        // for my own messages.
+                        // Same main-thread hop and duration guard as the left recording. The read
+                        // dot stays hidden for my own messages.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                rRecordingHolder.recordingDurationView.setText(FileUtil.getRecordingDuration(context, data)/1000 + "'");
+                                try {
+                                    rRecordingHolder.recordingDurationView.setText(FileUtil.getRecordingDuration(context, data)/1000 + "'");
+                                    rRecordingHolder.recordingDurationView.setVisibility(View.VISIBLE);
+                                } catch (Exception e) {
+                                    rRecordingHolder.recordingDurationView.setVisibility(View.INVISIBLE);
+                                }
                                 rRecordingHolder.contentRecordingView.setAudioPath(data, true);
                                 rRecordingHolder.contentRecordingView.setAudioAnimBackgroundRes(R.drawable.ce_chat_v2_right_audio_player_anim);
                                 rRecordingHolder.contentRecordingView.setPlayAnimation(true);
@@ -450,16 +463,15 @@ public abstract class CEChatListAdapterV2 extends RecyclerView.Adapter {
                 QuestionHolder rQuestionHolder = (QuestionHolder) holder;
                 setMyHeadIconView(rQuestionHolder.headIconView);
 
+                rQuestionHolder.timeView.setText(getComeTime(message.Time));
+
                 if (message.ContentType == CoreEnums.MessageContentType.SingleQuestionJson.val()) {
                     QuestionMessage qm = JsonUtil.fromJson(message.Content, new TypeToken<QuestionMessage>() {
                     });
                     if (qm == null) {
                         break;
                     }
-                    // The time is set only on this branch. The multi question branch below does
-                    // not set it.
                     Question question = QuestionStorage.getQuestion(qm.Questions.get(0).QuestionId);
-                    rQuestionHolder.timeView.setText(getComeTime(message.Time));
                     rQuestionHolder.hintTextView.setVisibility(View.GONE);
                     rQuestionHolder.contentTextView.setText(question.QuestionTitle);
                 } else if (message.ContentType == CoreEnums.MessageContentType.MultiQuestionJson.val()) {
@@ -540,10 +552,14 @@ public abstract class CEChatListAdapterV2 extends RecyclerView.Adapter {
         answerHolder.hintTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The answer JSON is parsed at click time, not at bind time. The question it
-                // refers to is looked up among the loaded messages only.
+                // The answer JSON is parsed at click time, not at bind time, and a click on one
+                // that does not parse does nothing. The question it refers to is looked up among
+                // the loaded messages only.
                 AnswerMessage answerMessage = JsonUtil.fromJson(richMessage.Content, new TypeToken<AnswerMessage>() {
                 });
+                if (answerMessage == null) {
+                    return;
+                }
                 Intent intent = CEMatchRateActivity.newIntent(context, otherUserIcon, getQuestionMessageJson(answerMessage.QuestionMessageId), richMessage.Content);
                 context.startActivity(intent);
             }
@@ -552,10 +568,14 @@ public abstract class CEChatListAdapterV2 extends RecyclerView.Adapter {
 
     private void setGrayTips(RecyclerView.ViewHolder holder) {
         // This row is shown only when the list has the two extra rows, and it reads messageList at
-        // size() - 1. At least one message must be loaded before this row is bound.
-        RichMessage lastMessage = getLastMessage();
+        // size() - 1. With no message loaded the row stays hidden.
         GrayTipsHolder tipsHolder = (GrayTipsHolder) holder;
         TextView grayTips = tipsHolder.grayTipsView;
+        if (messageList.isEmpty()) {
+            grayTips.setVisibility(View.GONE);
+            return;
+        }
+        RichMessage lastMessage = getLastMessage();
         UserSessionStatus userSessionStatus = MessageStorageV2.inst().getUserSession(CoreEnums.MessageBehaviorType.Chat, userId);
         int messageContentType = lastMessage.ContentType;
         if (lastMessage.UserId == myId){

@@ -130,7 +130,7 @@ public abstract class CEMessageListAdapterV2 extends RecyclerView.Adapter {
                             visitorHolder.lineHeadView[i], CEOptionsConfig.c_HeadDisplayOption);
                 }
             }
-            // The row only gets a click handler when the filtered list has entries.
+            // The row only has a click handler while the filtered list has entries.
             if (visitorList.size() > 0) {
                 visitorHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -138,6 +138,8 @@ public abstract class CEMessageListAdapterV2 extends RecyclerView.Adapter {
                         goVisitorOrHMList(CoreEnums.MessageBehaviorType.Visitor);
                     }
                 });
+            } else {
+                visitorHolder.itemView.setOnClickListener(null);
             }
         } else if (position == 1) {
             // Icon and texts are set in code because this row reuses the visitor layout.
@@ -176,6 +178,8 @@ public abstract class CEMessageListAdapterV2 extends RecyclerView.Adapter {
                         goVisitorOrHMList(CoreEnums.MessageBehaviorType.HeartMove);
                     }
                 });
+            } else {
+                heartMoveHolder.itemView.setOnClickListener(null);
             }
         } else {
             ChatLineViewHolder chatLineHolder = (ChatLineViewHolder) holder;
@@ -199,6 +203,8 @@ public abstract class CEMessageListAdapterV2 extends RecyclerView.Adapter {
                     chatLineHolder.messageSessionStatus.setText(String.format(sessionStatue, context.getString(R.string.new_reply)));
                 } else if (sessionStatus.SessionStatus == CoreEnums.SessionStatus.OtherReaded.val()) {
                     chatLineHolder.messageSessionStatus.setText(String.format(sessionStatue, context.getString(R.string.other_readed)));
+                } else {
+                    chatLineHolder.messageSessionStatus.setVisibility(View.INVISIBLE);
                 }
             } else {
                 chatLineHolder.unreadDotView.setVisibility(View.INVISIBLE);

@@ -124,8 +124,8 @@ public abstract class CEVisitorAndHMListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The extra row is the VIP hint. For example, 3 sessions make 4 rows.
-        return userSessionStatuses.size() + 1;
+        // The extra row is the VIP hint. For example, 3 sessions make 4 rows, and none make none.
+        return userSessionStatuses.isEmpty() ? 0 : userSessionStatuses.size() + 1;
     }
 
     private String getMessageLineProfile(Member u) {

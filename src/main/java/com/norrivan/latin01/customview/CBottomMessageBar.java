@@ -49,6 +49,7 @@ public class CBottomMessageBar extends BaseTopTipMessageBar implements View.OnCl
     private RoundedImageView headView;
     private TextView contentTextView;
     private TextView goLookButton;
+    private final Handler closeHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Every call re-adds the same three classes. The HashSet ignores duplicates, so repeated calls
@@ -175,10 +176,10 @@ public class CBottomMessageBar extends BaseTopTipMessageBar implements View.OnCl
         Log.d(TAG, "top message bar type :" + messageTypes);
         // Shows the bar only when the show-top-tip setting is on.
         showTopMessageBarWithData();
-        // This Handler binds to the calling thread's looper, so this method must run on a thread
-        // that has one. After 30 * 1000 ms = 30 s the bar is closed and the whole queue is
-        // cleared.
-        new Handler().postDelayed(new Runnable() {
+        // After 30 * 1000 ms = 30 s from the newest message the bar is closed and the whole queue
+        // is cleared; the close pending for an earlier message is dropped.
+        closeHandler.removeCallbacksAndMessages(null);
+        closeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 closeMessageBar();

@@ -90,8 +90,8 @@ public class CTopMessageBar extends BaseTopTipMessageBar implements View.OnClick
                 messageContentView.setTag(CoreEnums.TopMessageBarType.PayFail);
                 break;
             case Chat:
-                // With no unread messages the queue is cleared but the previous text stays. The
-                // bar is still shown below if the setting is on.
+                // With no unread messages the queue is cleared and the bar hidden, as its close
+                // button does.
                 int messageCount = MessageStorageV2.inst().getUnReadMessageCount();
                 if (messageCount != 0) {
                     messageContentView.setText(String.format(context.getString(R.string.top_message_bar_tile_2),
@@ -99,6 +99,8 @@ public class CTopMessageBar extends BaseTopTipMessageBar implements View.OnClick
                     messageContentView.setTag(CoreEnums.TopMessageBarType.Chat);
                 } else {
                     popAllTopMessageInfoListData();
+                    hideInternal();
+                    return;
                 }
                 break;
         }

@@ -65,8 +65,8 @@ public abstract class CEMessageFragmentV2 extends BaseFragment{
 
         titleBarView.setBarBackgroundColor();
 
-        // The receiver is registered on the activity, so onDestroy has to unregister it from that
-        // same activity.
+        // Runs again each time the view is recreated. The receiver is registered on the activity,
+        // so onDestroyView has to unregister it from that same activity.
         initMessageBroadcast();
     }
 
@@ -84,8 +84,8 @@ public abstract class CEMessageFragmentV2 extends BaseFragment{
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(messageCountChangedBroadcast);
     }
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norrivan.cecommon.CEConfig;
 import com.norrivan.cecommon.DatingAppApplication;
 import com.norrivan.cecommon.TestServer;
 import com.norrivan.cecommon.activity.ViewPhotosActivity2;
@@ -44,6 +45,8 @@ import com.norrivan.latin01.activity.MyBodyShowsActivity;
 import com.norrivan.latin01.adapter.CNearbyRecyclerWithHeaderAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soundcloud.android.crop.Crop;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,10 +62,16 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
@@ -195,6 +205,44 @@ public class BrowseAndBodyShowJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the shown tab twice, which reloads its list, and waits until the spinner stops. */
+    private static void refresh(CMainActivity main, int tab, int swipeRefresh) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        main.findViewById(tab).performClick();
+        main.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> !((SwipeRefreshLayout) main.findViewById(swipeRefresh)).isRefreshing());
+    }
+
+    /** Runs the steps while the server's replies wait, then lets them through; gives what the reply handling threw. */
+    private static List<Throwable> thrownByRepliesAfter(Callable<?> steps) throws Exception {
+        Field field = ServerUtil.class.getDeclaredField("c_Client");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        Dispatcher normal = client.getDispatcher();
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        ThreadPoolExecutor replies = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+            @Override
+            protected void afterExecute(Runnable r, Throwable t) {
+                if (t != null) thrown.add(t);
+            }
+        };
+        CountDownLatch gate = new CountDownLatch(1);
+        replies.execute(() -> { try { gate.await(); } catch (InterruptedException ignored) { } });
+        Dispatcher held = new Dispatcher(replies);
+        client.setDispatcher(held);
+        try {
+            steps.call();
+        } finally {
+            gate.countDown();
+            waitUntil(() -> held.getRunningCallCount() + held.getQueuedCallCount() == 0);
+            client.setDispatcher(normal);
+            replies.shutdown();
+            replies.awaitTermination(5, TimeUnit.SECONDS);
+        }
+        return thrown;
+    }
+
     @Test
     public void nearbyUserOpensTheirProfileWhereSayHiReachesThemAndBlacklistingRemovesThem() throws Exception {
         UserV2_Register newest = register(CoreEnums.Gender.Female);
@@ -223,6 +271,34 @@ public class BrowseAndBodyShowJobsTest {
         use(newest);
         waitUntil(() -> call((IServerRequestHandler<List<RichMessage>> h) -> ServerUtil_MessageV2.MyReceived(0, h, null))
                 .stream().anyMatch(m -> m.UserId == me.id));
+    }
+
+    @Test
+    public void homeLeftBeforeTheServerAnswersThrowsNothing() throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the boot double-tap window, as in home()
+        assertEquals("[]", thrownByRepliesAfter(() -> Robolectric.buildActivity(CMainActivity.class).setup().pause().stop().destroy()).toString());
+    }
+
+    @Test
+    public void failedRefreshesStopTheSpinnerAndOneThatWorksHidesTheError() throws Exception {
+        showBy(other, "Feed");
+        String password = CEStorage.inst().getPassword();
+        CEStorage.inst().setPassword("wrong");
+        CMainActivity main = home();
+        waitUntil(() -> main.findViewById(R.id.c_fragment_nearby_error_view).isShown());
+        CEStorage.inst().setPassword(password);
+        refresh(main, R.id.c_bottom_select_1, R.id.c_fragment_nearby_swipe_refresh);
+        assertFalse(nearby(main).isEmpty());
+        assertFalse(main.findViewById(R.id.c_fragment_nearby_error_view).isShown());
+        CEStorage.inst().setPassword("wrong");
+        refresh(main, R.id.c_bottom_select_1, R.id.c_fragment_nearby_swipe_refresh);
+
+        main.findViewById(R.id.c_bottom_select_2).performClick();
+        CEStorage.inst().setPassword(password);
+        refresh(main, R.id.c_bottom_select_2, R.id.c_fragment_body_show_swipe_refresh);
+        CEStorage.inst().setPassword("wrong");
+        refresh(main, R.id.c_bottom_select_2, R.id.c_fragment_body_show_swipe_refresh);
+        assertTrue(main.findViewById(R.id.c_fragment_body_show_recycler_view).isShown());
     }
 
     @Test
@@ -255,6 +331,26 @@ public class BrowseAndBodyShowJobsTest {
     }
 
     @Test
+    public void theAdClosedAfterScrollingStaysClosed() throws Exception {
+        for (int i = 0; i < 12; i++) register(CoreEnums.Gender.Female);
+        CMainActivity main = home();
+        RecyclerView list = main.findViewById(R.id.c_fragment_nearby_recycler_view);
+        View close = laidOutItem(main, R.id.c_fragment_nearby_recycler_view, 0).findViewById(R.id.ce_content_ad_layout_close_button);
+        Runnable layOut = () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 600);
+        };
+        layOut.run();
+        list.scrollBy(0, 300);
+        close.performClick();
+        layOut.run();
+        list.scrollToPosition(0);
+        layOut.run();
+        assertEquals(null, find(list, v -> v instanceof BGABanner && v.isShown()));
+        assertEquals(nearby(main).get(0).Name, ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ce_user_head_icon_text)).getText().toString());
+    }
+
+    @Test
     public void profileReportsSendsInvitesAndShowsContactsOnlyToVip() throws Exception {
         CUserDetailTabbedActivity detail = profileOf(other.id);
         reportOrBlacklist(detail, R.id.ce_dialog_report_and_blacklist_report);
@@ -274,6 +370,21 @@ public class BrowseAndBodyShowJobsTest {
         assertEquals(BuyVipActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
         grantVip(1, "contact-" + me.id);
         assertEquals(detail.getString(R.string.not_edit), text(profileOf(other.id), R.id.c_activity_user_detail_contact_1));
+    }
+
+    @Test
+    public void profileOutlivesRecreationAndARecordingThatFailsToDownload() throws Exception {
+        ActivityController<CUserDetailTabbedActivity> controller = Robolectric.buildActivity(CUserDetailTabbedActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CUserDetailTabbedActivity.class).putExtra("ExtraMemberId", other.id)).setup();
+        waitUntil(() -> controller.get().findViewById(R.id.c_activity_user_detail_contact_1) != null);
+        controller.recreate();
+        waitUntil(() -> controller.get().findViewById(R.id.c_activity_user_detail_contact_1) != null);
+        assertEquals(other.Member.Name, text(controller.get(), R.id.ce_title_bar_center_text));
+
+        other.Member.Recording = CEConfig.c_ServerUrl + "Object/none";
+        List<Throwable> thrown = thrownByRepliesAfter(() -> open(CUserDetailTabbedActivity.class,
+                CUserDetailTabbedActivity.newIntent(RuntimeEnvironment.getApplication(), Arrays.asList(other.Member), 0)));
+        assertEquals("[]", thrown.toString());
     }
 
     @Test

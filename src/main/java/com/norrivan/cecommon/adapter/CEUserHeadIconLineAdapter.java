@@ -68,7 +68,8 @@ public abstract class CEUserHeadIconLineAdapter extends BaseAdapter implements V
 
     @Override
     public Object getItem(int position) {
-        return members.get(position);
+        // A row's item is its up to three members.
+        return members.subList(position * 3, Math.min(members.size(), position * 3 + 3));
     }
 
     @Override

@@ -123,7 +123,7 @@ public class CNearbyRecyclerWithHeaderAdapter extends HeaderAdapter<Member, CNea
      *
      */
     @Override
-    public void onBindHeaderViewHolder(HeaderViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(final HeaderViewHolder holder, int position) {
 
         // The placeholder layout is left unbound, because hasHeader stays false for it.
         if (hasHeader) {
@@ -145,10 +145,11 @@ public class CNearbyRecyclerWithHeaderAdapter extends HeaderAdapter<Member, CNea
                 @Override
                 public void onClick(View v) {
                     // The flag and the list are cleared before notifying, so the rebind skips the
-                    // banner. removeViewAt(0) detaches the RecyclerView's first child directly.
+                    // banner. The header row stays, emptied to no height.
                     hasHeader = false;
                     adInfoList = null;
-                    recyclerView.removeViewAt(0);
+                    holder.adLayout.setVisibility(View.GONE);
+                    holder.closeButton.setVisibility(View.GONE);
                     notifyDataSetChanged();
                 }
             });

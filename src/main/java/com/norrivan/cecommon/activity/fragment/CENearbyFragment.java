@@ -99,8 +99,12 @@ public abstract class CENearbyFragment extends BaseFragment implements XListView
         ServerUtil_UserV2.HomeUserList(tempPage, new IServerRequestHandler<List<Member>>() {
             @Override
             public void success(final List<Member> data) {
+                // the fragment may have been detached while the request was running
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
                 // View and adapter changes are posted to the UI thread before touching the list.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // 设置上拉可用
@@ -168,7 +172,10 @@ public abstract class CENearbyFragment extends BaseFragment implements XListView
      * The refresh time is also stamped.
      */
     private void onLoad() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 userListView.stopRefresh();

@@ -133,8 +133,12 @@ public class BodyShowFragment extends BaseFragment implements SwipeRefreshLayout
         ServerUtil_BodyShow.Home(page, new IServerRequestHandler<List<BodyShow>>() {
             @Override
             public void success(final List<BodyShow> data) {
+                // the fragment may have been detached while the request was running
+                Activity host = getActivity();
+                if (host == null)
+                    return;
                 // Views are touched here, so the result is handed to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (refreshLayout.isRefreshing()) {
@@ -161,16 +165,19 @@ public class BodyShowFragment extends BaseFragment implements SwipeRefreshLayout
 
             @Override
             public void fail(Request request, @Nullable Response response, Exception e) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity host = getActivity();
+                if (host == null)
+                    return;
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.setRefreshing(false);
+                        }
                         // The error view replaces the list only when nothing is shown. A failed
                         // later page keeps the existing items visible.
                         if (adapter.getData().size() == 0) {
                             recyclerView.setVisibility(View.GONE);
-                            if (refreshLayout.isRefreshing()) {
-                                refreshLayout.setRefreshing(false);
-                            }
                             errorView.setVisibility(View.VISIBLE);
                         }
                     }

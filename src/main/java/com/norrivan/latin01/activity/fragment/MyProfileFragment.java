@@ -195,7 +195,11 @@ public class MyProfileFragment extends BaseFragment {
                     // Stored first because setViewWithMyProfile reads the profile from CEStorage,
                     // not from data.
                     CEStorage.inst().setProfile(data);
-                    getActivity().runOnUiThread(new Runnable() {
+                    // the fragment may have been detached while the request was running
+                    Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             setViewWithMyProfile();
@@ -324,7 +328,10 @@ public class MyProfileFragment extends BaseFragment {
         ServerUtil_BodyShow.BodyShowList(MyProfileUtil.myId(), 1, new IServerRequestHandler<List<BodyShow>>() {
             @Override
             public void success(final List<BodyShow> data) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         bodyShowCountView.setText(getString(R.string.bodyshows_count_format, data.size()));
@@ -344,7 +351,10 @@ public class MyProfileFragment extends BaseFragment {
         ServerUtil_UserV2.PrivatePhotosList(MyProfileUtil.myId(), 1, new IServerRequestHandler<List<PrivatePhoto>>() {
             @Override
             public void success(final List<PrivatePhoto> data) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         privatePhotoCountView.setText(getString(R.string.privatephotos_count_format, data.size()));

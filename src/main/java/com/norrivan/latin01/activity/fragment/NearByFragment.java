@@ -146,7 +146,11 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void success(final List<AdInfo> data) {
-                getActivity().runOnUiThread(new Runnable() {
+                // the fragment may have been detached while the request was running
+                Activity host = getActivity();
+                if (host == null)
+                    return;
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // An empty ad list is handled the same way as null, so the adapter gets
@@ -162,7 +166,10 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void fail(Request request, @Nullable Response response, Exception exception) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity host = getActivity();
+                if (host == null)
+                    return;
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         initAdapter(null);
@@ -192,7 +199,11 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void success(final List<Member> data) {
-                getActivity().runOnUiThread(new Runnable() {
+                // the fragment may have been detached while the request was running
+                Activity host = getActivity();
+                if (host == null)
+                    return;
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (refreshLayout.isRefreshing()) {
@@ -200,6 +211,7 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
                         }
                         if (recyclerView.getVisibility() != View.VISIBLE) {
                             recyclerView.setVisibility(View.VISIBLE);
+                            errorView.setVisibility(View.GONE);
                         }
 
                         // An empty page turns off both load-more and the footer; on a reset it
@@ -222,19 +234,22 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void fail(Request request, @Nullable Response response, Exception exception) {
-                // 一开始就加载不成功
-                if (adapter.getData().size() == 0) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (refreshLayout.isRefreshing()) {
-                                refreshLayout.setRefreshing(false);
-                            }
+                Activity host = getActivity();
+                if (host == null)
+                    return;
+                host.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.setRefreshing(false);
+                        }
+                        // 一开始就加载不成功
+                        if (adapter.getData().size() == 0) {
                             recyclerView.setVisibility(View.GONE);
                             errorView.setVisibility(View.VISIBLE);
                         }
-                    });
-                }
+                    }
+                });
             }
         }, null);
     }
@@ -484,7 +499,11 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void success(ServerUtil.EmptyResult data) {
-                getActivity().runOnUiThread(new Runnable() {
+                // the fragment may have been detached while the request was running
+                Activity host = getActivity();
+                if (host == null)
+                    return;
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A successful filter change reloads page 1 and reports RESULT_FIRST_USER

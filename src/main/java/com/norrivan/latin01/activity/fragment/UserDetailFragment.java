@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrivan.cecommon.BaseFragment;
 import com.norrivan.cecommon.BaseFragmentCallBack;
@@ -102,6 +103,7 @@ public class UserDetailFragment extends BaseFragment implements PhotosAlbumAdapt
         fragment.displayMember = member;
         Bundle args = new Bundle();
         args.putLong(c_ARG_UserId, userId);
+        args.putString(c_ARG_DisPlayMember, new Gson().toJson(member));
         fragment.setArguments(args);
         return fragment;
     }
@@ -119,6 +121,9 @@ public class UserDetailFragment extends BaseFragment implements PhotosAlbumAdapt
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a fragment the system recreates has only its arguments
+        if(displayMember == null)
+            displayMember = new Gson().fromJson(getArguments().getString(c_ARG_DisPlayMember), Member.class);
     }
 
     @Override
@@ -192,7 +197,15 @@ public class UserDetailFragment extends BaseFragment implements PhotosAlbumAdapt
 
                 @Override
                 public void fail(Request request, @Nullable Response response, Exception e) {
-                    setInviteRecordingButton();
+                    Activity activity = getActivity();
+                    if(activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setInviteRecordingButton();
+                        }
+                    });
                 }
             }, null);
         }
@@ -304,6 +317,12 @@ public class UserDetailFragment extends BaseFragment implements PhotosAlbumAdapt
             postHandler.postDelayed(audioPlayTask, 300);
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        postHandler.removeCallbacks(audioPlayTask);
+    }
 
     private void setInviteRecordingButton(){
         if(CEStorage.inst().hasInvitedRecording(userId)){

@@ -229,7 +229,7 @@ public class MessageAndVipJobsTest {
         voice.Content = "file://" + new File(app.getCacheDir(), "unreadable.amr").getPath();
         MessageStorageV2.inst().addMessages(Collections.singletonList(voice));
         View row = row(chat(other.id).findViewById(R.id.ce_activity_chat_v2_message_list_recycle_view), 2);
-        assertEquals(View.INVISIBLE, row.findViewById(R.id.ce_inflater_chat_v2_recording_duration).getVisibility());
+        assertEquals("0'", ((TextView) row.findViewById(R.id.ce_inflater_chat_v2_recording_duration)).getText().toString());
     }
 
     @Test

@@ -123,8 +123,10 @@ public abstract class CENearbyFragment extends BaseFragment implements XListView
 
             @Override
             public void fail(Request request, @Nullable Response response, Exception e) {
-                // The list and page are left as they are; only the refresh and load-more
-                // indicators stop.
+                // The list is left as it is and the indicators stop. A failed load-more steps the
+                // page back, so the next one asks for the same page again.
+                if (!resetData)
+                    page--;
                 onLoad();
             }
         },getActivity());

@@ -88,8 +88,12 @@ public class MessageAndVipJobsTest {
 
     /** The other user sends me a text; my app starts and its poller brings it in. */
     private CMainActivity receiveText() throws Exception {
+        return receive("Hola", CoreEnums.MessageContentType.Txt);
+    }
+
+    private CMainActivity receive(String content, CoreEnums.MessageContentType type) throws Exception {
         use(other);
-        TestServer.<ServerUtil_MessageV2.MessageV2_Send>call(h -> ServerUtil_MessageV2.Send(me.id, "Hola", CoreEnums.MessageContentType.Txt, h, null));
+        TestServer.<ServerUtil_MessageV2.MessageV2_Send>call(h -> ServerUtil_MessageV2.Send(me.id, content, type, h, null));
         use(me);
         CMainActivity main = home();
         idleUntil(() -> messagesWith(other.id).size() == 1);
@@ -338,11 +342,7 @@ public class MessageAndVipJobsTest {
 
     @Test
     public void answerThatDoesNotParseOpensNothing() throws Exception {
-        use(other);
-        TestServer.<ServerUtil_MessageV2.MessageV2_Send>call(h -> ServerUtil_MessageV2.Send(me.id, "Hola", CoreEnums.MessageContentType.MultiQuestionAnswerJson, h, null));
-        use(me);
-        home();
-        idleUntil(() -> messagesWith(other.id).size() == 1);
+        receive("Hola", CoreEnums.MessageContentType.MultiQuestionAnswerJson);
         CChatV2Activity chat = chat(other.id);
         row(chat.findViewById(R.id.ce_activity_chat_v2_message_list_recycle_view), 1).findViewById(R.id.ce_inflater_chat_v2_hint_text_view).performClick();
         assertNull(next(chat));

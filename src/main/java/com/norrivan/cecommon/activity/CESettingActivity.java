@@ -24,7 +24,7 @@ public abstract class CESettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ce_activity_setting);
-        TitleBarView titleBarView = (TitleBarView)$(R.id.f_activity_setting_title_bar);
+        TitleBarView titleBarView = $(R.id.f_activity_setting_title_bar);
         titleBarView.setLeftIcon(CEOptionsConfig.getTitleBarLeftBackIcon());
 
         $(R.id.f_activity_setting_modify_password).setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class CEViewAnswerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ce_activity_view_answer);
 
-        TitleBarView titleBarView = (TitleBarView)$(R.id.ce_activity_view_answer_title_bar);
+        TitleBarView titleBarView = $(R.id.ce_activity_view_answer_title_bar);
         titleBarView.setLeftIcon();
         titleBarView.setBarBackgroundColor();
 
@@ -61,7 +61,7 @@ public class CEViewAnswerActivity extends BaseActivity {
         questionMessage = JsonUtil.fromJson(intent.getStringExtra(c_QuestionMessageJson),new TypeToken<QuestionMessage>(){});
         answerMessage = JsonUtil.fromJson(intent.getStringExtra(c_AnswerMessageJson),new TypeToken<AnswerMessage>(){});
         loadQuestionList();
-        answerLinesLayout = (LinearLayout)$(R.id.ce_activity_view_answer_lines_layout);
+        answerLinesLayout = $(R.id.ce_activity_view_answer_lines_layout);
         setData();
     }
 

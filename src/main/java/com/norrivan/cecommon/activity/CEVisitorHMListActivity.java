@@ -35,8 +35,8 @@ public abstract class CEVisitorHMListActivity extends BaseActivity {
         // Visitor.
         CoreEnums.MessageBehaviorType type = CoreEnums.MessageBehaviorType.valueOf(intent.getIntExtra(c_ExtraMessageBehaviorType, CoreEnums.MessageBehaviorType.Visitor.val()));
 
-        titleBarView = (TitleBarView)$(R.id.ce_activity_visitor_hm_title_bar_view);
-        recyclerView = (RecyclerView)$(R.id.ce_activity_visitor_hm_recycler_view);
+        titleBarView = $(R.id.ce_activity_visitor_hm_title_bar_view);
+        recyclerView = $(R.id.ce_activity_visitor_hm_recycler_view);
 
         // A grid with one span lays the items out as a single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));

@@ -18,10 +18,10 @@ public abstract class CEVisitorsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ce_activity_visitors);
 
-        TitleBarView titleBarView = (TitleBarView)$(R.id.ce_activity_visitors_title_bar);
+        TitleBarView titleBarView = $(R.id.ce_activity_visitors_title_bar);
         setTitleBar(titleBarView);
 
-        ListView listView = (ListView)$(R.id.ce_activity_visitors_content_list);
+        ListView listView = $(R.id.ce_activity_visitors_content_list);
 
         CEMessageListAdapter adapter = getMessageListAdapter(CoreEnums.MessageBehaviorType.Visitor);
         // Fails fast, because a subclass must return an adapter for the list.

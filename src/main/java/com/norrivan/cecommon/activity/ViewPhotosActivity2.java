@@ -129,20 +129,20 @@ public class ViewPhotosActivity2 extends BaseActivity implements ViewPager.OnPag
 
     isMyPhotos = userId == MyProfileUtil.myId();
 
-    titleBarView = (TitleBarView) $(R.id.ce_activity_view_photos_title_bar);
+    titleBarView = $(R.id.ce_activity_view_photos_title_bar);
 
-    viewPager = (ViewPager) $(R.id.ce_activity_view_photos_view_pager);
-    photoContentTextView = (TextView) $(R.id.ce_activity_view_photos_content_text_view);
+    viewPager = $(R.id.ce_activity_view_photos_view_pager);
+    photoContentTextView = $(R.id.ce_activity_view_photos_content_text_view);
 
-    leftIconView = (ImageView)$(R.id.ce_activity_view_photos_bottom_left_icon_view);
-    leftTextView = (TextView)$(R.id.ce_activity_view_photos_bottom_left_text_view);
+    leftIconView = $(R.id.ce_activity_view_photos_bottom_left_icon_view);
+    leftTextView = $(R.id.ce_activity_view_photos_bottom_left_text_view);
 
-    rightIconView = (ImageView) $(R.id.ce_activity_view_photos_bottom_right_icon_view);
-    rightTextView = (TextView) $(R.id.ce_activity_view_photos_bottom_right_text_view);
+    rightIconView = $(R.id.ce_activity_view_photos_bottom_right_icon_view);
+    rightTextView = $(R.id.ce_activity_view_photos_bottom_right_text_view);
 
     recordingArea = $(R.id.ce_activity_view_photos_recording_area);
-    audioPlayerView = (AudioPlayerView)$(R.id.ce_activity_view_photos_audio_player_view);
-    recordingDurationView = (TextView)$(R.id.ce_activity_view_photos_item_recording_duration_view);
+    audioPlayerView = $(R.id.ce_activity_view_photos_audio_player_view);
+    recordingDurationView = $(R.id.ce_activity_view_photos_item_recording_duration_view);
 
 
 

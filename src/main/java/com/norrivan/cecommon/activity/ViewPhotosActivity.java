@@ -464,8 +464,7 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
                 }
 
                 titleBarView.setCenterTitleText(TimeUtil.getDashedDateMMdd(bs.PublishTime));
-                int loveCountValue = bs.LoveCount;
-                leftTextView.setText(String.valueOf(loveCountValue));
+                leftTextView.setText(String.valueOf(bs.LoveCount));
                 photoContentText.setText(bs.Content);
             } else {
                 leftTextView.setVisibility(View.INVISIBLE);

@@ -63,7 +63,7 @@ public class PhotoSelectorActivity extends BaseActivity implements MultiImageSel
 
         setContentView(R.layout.activity_photo_selector);
 
-        titleBar = (TitleBarView) $(R.id.ce_title_bar_view);
+        titleBar = $(R.id.ce_title_bar_view);
         titleBarRightArea = titleBar.getRightAreaView();
         // The right title-bar button crops the image chosen last. onSelectImage stores that path
         // as the view's tag and makes the area clickable.

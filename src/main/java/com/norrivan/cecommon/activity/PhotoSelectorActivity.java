@@ -229,8 +229,8 @@ public class PhotoSelectorActivity extends BaseActivity implements MultiImageSel
             }
 
         }
-        // Reply from ViewPhotoSelectedActivity, started in onSingleSelected with the literal 3,
-        // which equals this constant. The cropped path arrives in "crop_image_path".
+        // Reply from ViewPhotoSelectedActivity, started in onSingleSelected. The cropped path
+        // arrives in "crop_image_path".
         if (requestCode == c_RequestCodeViewwBigPhotos) {
             if (resultCode == RESULT_OK) {
                 String paths[] = {result.getStringExtra("crop_image_path")};
@@ -256,8 +256,7 @@ public class PhotoSelectorActivity extends BaseActivity implements MultiImageSel
         Intent intent = new Intent(this, ViewPhotoSelectedActivity.class);
         intent.putExtra("image_index", position);
         intent.putStringArrayListExtra("image_paths", imgList);
-        // 3 must stay equal to c_RequestCodeViewwBigPhotos or the reply is not handled.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, c_RequestCodeViewwBigPhotos);
     }
 
     @Override

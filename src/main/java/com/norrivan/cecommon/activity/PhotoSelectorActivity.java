@@ -146,7 +146,7 @@ public class PhotoSelectorActivity extends BaseActivity implements MultiImageSel
     }
 
     protected int getSelectMode() {
-        return 0;
+        return MODE_SINGLE;
     }
 
     /**

@@ -233,8 +233,7 @@ public class PhotoSelectorActivity extends BaseActivity implements MultiImageSel
         // arrives in "crop_image_path".
         if (requestCode == c_RequestCodeViewwBigPhotos) {
             if (resultCode == RESULT_OK) {
-                String paths[] = {result.getStringExtra("crop_image_path")};
-                onPhotoCroped(paths[0]);
+                onPhotoCroped(result.getStringExtra("crop_image_path"));
             } else if (resultCode == Crop.RESULT_ERROR) {
                 Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
             }

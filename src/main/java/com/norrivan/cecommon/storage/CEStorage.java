@@ -68,14 +68,14 @@ public class CEStorage {
     }
 
     private synchronized void saveToPreference(String fileName, String key, String value) {
-        SharedPreferences mySharedPreferences = DatingAppApplication.getAppContext().getSharedPreferences(fileName, 0);
+        SharedPreferences mySharedPreferences = DatingAppApplication.getAppContext().getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     private String getValue(String fileName, String key) {
-        return DatingAppApplication.getAppContext().getSharedPreferences(fileName, 0).getString(key, "");
+        return DatingAppApplication.getAppContext().getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, "");
     }
 
     @SuppressWarnings("unchecked")

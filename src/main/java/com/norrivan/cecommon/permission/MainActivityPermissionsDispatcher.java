@@ -86,7 +86,7 @@ public final class MainActivityPermissionsDispatcher {
 
         @Override
         public void proceed() {
-            PhotoSelectorActivity target = (PhotoSelectorActivity)this.weakTarget.get();
+            PhotoSelectorActivity target = this.weakTarget.get();
             if( target != null ) {
                 ActivityCompat.requestPermissions( target, c_PermissionStorage, c_RequestStorage );
             }
@@ -94,7 +94,7 @@ public final class MainActivityPermissionsDispatcher {
 
         @Override
         public void cancel() {
-            PhotoSelectorActivity target = (PhotoSelectorActivity)this.weakTarget.get();
+            PhotoSelectorActivity target = this.weakTarget.get();
             if( target != null ) {
                 target.onStorageDenied();
             }
@@ -110,7 +110,7 @@ public final class MainActivityPermissionsDispatcher {
 
         @Override
         public void proceed() {
-            CEChatActivity target = (CEChatActivity)this.weakTarget.get();
+            CEChatActivity target = this.weakTarget.get();
             if( target != null ) {
                 ActivityCompat.requestPermissions( target, c_PermissionRecording, c_RequestRecording );
             }
@@ -118,7 +118,7 @@ public final class MainActivityPermissionsDispatcher {
 
         @Override
         public void cancel() {
-            CEChatActivity target = (CEChatActivity)this.weakTarget.get();
+            CEChatActivity target = this.weakTarget.get();
             if( target != null ) {
                 target.onRecordingDenied();
             }

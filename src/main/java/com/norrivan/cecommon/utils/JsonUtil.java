@@ -12,20 +12,20 @@ import org.jetbrains.annotations.Contract;
 
 public class JsonUtil {
 
-    private final static Gson gone = new GsonBuilder().registerTypeAdapter(Date.class, new ServerDateDeSerializer()).create();
+    private final static Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new ServerDateDeSerializer()).create();
 
     @Contract("null, _ -> null")
-    public static <T> T fromJson(String jsonString, TypeToken<T> clazz) {
+    public static <T> T fromJson(String jsonString, TypeToken<T> typeToken) {
         T t = null;
         try {
-            t = gone.fromJson(jsonString, clazz.getType());
+            t = gson.fromJson(jsonString, typeToken.getType());
         } catch (JsonParseException jpe) {
         }
         return t;
     }
 
     public static <T> String toJson(T t) {
-        String jsonString = gone.toJson(t);
+        String jsonString = gson.toJson(t);
         return jsonString;
     }
 

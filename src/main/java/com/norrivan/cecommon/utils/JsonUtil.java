@@ -25,8 +25,7 @@ public class JsonUtil {
     }
 
     public static <T> String toJson(T t) {
-        String jsonString = gson.toJson(t);
-        return jsonString;
+        return gson.toJson(t);
     }
 
 }

@@ -38,8 +38,7 @@ public class CacheObject {
         getObjectCacheDir();
         Random random = new Random();
         long n = random.nextLong();
-        String cacheName = "obj/" + n;
-        return cacheName;
+        return "obj/" + n;
     }
 
     public static String getObjectCacheDir() {

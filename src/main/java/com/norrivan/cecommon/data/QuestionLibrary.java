@@ -19,14 +19,14 @@ public class QuestionLibrary {
     public List<Question> Questions;
 
     /**
-     * Despite its name, the parameter is a whole category and only its CategoryId is compared.
-     * Keeps library order and returns an empty list when nothing matches.
+     * Only the category's CategoryId is compared. Keeps library order and returns an empty list
+     * when nothing matches.
      */
-    public List<Question> getQuestionsByCategoryId(QuestionCategory categoryId) {
+    public List<Question> getQuestionsByCategoryId(QuestionCategory category) {
         List<Question> result = new ArrayList<>();
 
         for (Question q : this.Questions) {
-            if (categoryId.CategoryId == q.CategoryId) {
+            if (category.CategoryId == q.CategoryId) {
                 result.add(q);
             }
         }

@@ -473,8 +473,8 @@ public class CEStorage {
     }
 
     public boolean getChatIntercept() {
-        Boolean aBoolean = getObject(c_SimpleDataFile, "DChatIntercept", new TypeToken<Boolean>() {});
-        return aBoolean == null ? false : aBoolean;
+        Boolean chatIntercept = getObject(c_SimpleDataFile, "DChatIntercept", new TypeToken<Boolean>() {});
+        return chatIntercept == null ? false : chatIntercept;
     }
 
     //缓存已经邀请推送过录音的用户

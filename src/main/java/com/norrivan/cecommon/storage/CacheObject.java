@@ -42,19 +42,19 @@ public class CacheObject {
     }
 
     public static String getObjectCacheDir() {
-        String obj = DatingAppApplication.getAppContext().getCacheDir() + File.separator + "obj";
+        String cacheDir = DatingAppApplication.getAppContext().getCacheDir() + File.separator + "obj";
 
         try {
-            File objDir = new File(obj);
+            File objDir = new File(cacheDir);
             if(objDir.exists() == false){
-                Log.i(TAG, "try to make cache dir:" + obj);
+                Log.i(TAG, "try to make cache dir:" + cacheDir);
                 objDir.mkdir();
             }
 
         } catch (Exception e) {
             Log.e(TAG, "Fail to make cache dir " + StringUtil.getStackTraceString(e));
         }
-        return obj;
+        return cacheDir;
     }
 
     //判断该URL所对应的文件是否已经存在

@@ -117,7 +117,7 @@ public class CEStorage {
     }
 
     public void setProfile(Member profile) {
-        if (profile == null || profile.Id == 0 || profile.Id == 0)
+        if (profile == null || profile.Id == 0)
             return;
         this.profile = profile;
         saveObject(c_SimpleDataFile, "Profile", profile);

@@ -68,14 +68,14 @@ public class CEStorage {
     }
 
     private synchronized void saveToPreference(String fileName, String key, String value) {
-        SharedPreferences mySharedPreferences = DatingAppApplication.getAppContext().getSharedPreferences(fileName, 0);
+        SharedPreferences mySharedPreferences = DatingAppApplication.getAppContext().getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     private String getValue(String fileName, String key) {
-        return DatingAppApplication.getAppContext().getSharedPreferences(fileName, 0).getString(key, "");
+        return DatingAppApplication.getAppContext().getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, "");
     }
 
     @SuppressWarnings("unchecked")
@@ -117,7 +117,7 @@ public class CEStorage {
     }
 
     public void setProfile(Member profile) {
-        if (profile == null || profile.Id == 0 || profile.Id == 0)
+        if (profile == null || profile.Id == 0)
             return;
         this.profile = profile;
         saveObject(c_SimpleDataFile, "Profile", profile);
@@ -473,8 +473,8 @@ public class CEStorage {
     }
 
     public boolean getChatIntercept() {
-        Boolean aBoolean = getObject(c_SimpleDataFile, "DChatIntercept", new TypeToken<Boolean>() {});
-        return aBoolean == null ? false : aBoolean;
+        Boolean chatIntercept = getObject(c_SimpleDataFile, "DChatIntercept", new TypeToken<Boolean>() {});
+        return chatIntercept == null ? false : chatIntercept;
     }
 
     //缓存已经邀请推送过录音的用户

@@ -79,7 +79,7 @@ public class BodyShowDetailActivity extends BaseActivity implements BodyShowDeta
         setContentView(R.layout.c_activity_body_show_detail);
         initBodyShowList();
 
-        viewPager = (ViewPager) $(R.id.c_activity_body_show_detail_view_pager);
+        viewPager = $(R.id.c_activity_body_show_detail_view_pager);
         bodyShowDetailPagersAdapter = new BodyShowDetailPagersAdapter(this, viewPager);
 
         ((TitleBarView) $(R.id.c_activity_body_show_detail_title_bar)).getRightAreaView()
@@ -99,7 +99,7 @@ public class BodyShowDetailActivity extends BaseActivity implements BodyShowDeta
                     }
                 });
 
-        animView = (ImageView) $(R.id.c_activity_body_show_detail_anim_icon);
+        animView = $(R.id.c_activity_body_show_detail_anim_icon);
 
         bodyShowDetailPagersAdapter.setAnimCallback(this);
         bodyShowDetailPagersAdapter.setData(bodyShowList, false);

@@ -110,7 +110,7 @@ public class BuyVipActivity extends BaseBuyProductActivity {
                     // The view name is built from the level value; for example, a level value of 2
                     // gives "c_activity_buy_vip_list_2". Each requested level therefore needs a
                     // matching list in the layout.
-                    ExpandableListView l = (ExpandableListView) $("c_activity_buy_vip_list_" + displayLevels[i]);
+                    ExpandableListView l = $("c_activity_buy_vip_list_" + displayLevels[i]);
                     l.setVisibility(View.VISIBLE);
                     // The price map is keyed by the level value as a string. A level with no entry
                     // passes null to the adapter.

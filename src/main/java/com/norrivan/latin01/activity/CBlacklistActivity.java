@@ -38,7 +38,7 @@ public class CBlacklistActivity extends BaseActivity {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) $(R.id.c_activity_blacklist_recycler_view);
+        recyclerView = $(R.id.c_activity_blacklist_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BlacklistRecyclerAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -57,13 +57,13 @@ public class CEditBodyShowActivity extends BaseRecodingActivity implements View.
 
         bodyShowPhotoPath = getIntent().getStringExtra(c_ExtraImagePath);
 
-        bodyShowContentView = (EditText) $(R.id.c_activity_edit_body_show_text);
-        bodyshowPhotoView = (ImageView) $(R.id.c_activity_edit_body_show_photo);
+        bodyShowContentView = $(R.id.c_activity_edit_body_show_text);
+        bodyshowPhotoView = $(R.id.c_activity_edit_body_show_photo);
         recordingArea = $(R.id.c_activity_edit_body_show_recording_area);
         audioRecordingArea = $(R.id.c_activity_edit_body_show_audio_recording);
         audioPlayArea = $(R.id.c_activity_edit_body_show_audio_play);
-        bodyshowRecordingDurationView = (TextView) $(R.id.c_activity_edit_body_recording_duration);
-        uploadButton = (TextView) $(R.id.c_activity_edit_body_show_upload_button);
+        bodyshowRecordingDurationView = $(R.id.c_activity_edit_body_recording_duration);
+        uploadButton = $(R.id.c_activity_edit_body_show_upload_button);
 
 
         bindViewClick();

@@ -83,10 +83,10 @@ public class CUserDetailTabbedActivity extends CEUserDetailActivity implements
 
         titleBarView = (TitleBarView) findViewById(R.id.c_user_detail_activity_title_bar);
         userDetailPagerAdapter = new UserDetailPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) $(R.id.c_user_activity_view_pager);
+        viewPager = $(R.id.c_user_activity_view_pager);
         viewPager.addOnPageChangeListener(this);
         sayHiLayout = $(R.id.c_user_detail_bottom_say_hi_button_layout);
-        animView = (ImageView) $(R.id.c_user_activity_say_hi_anim_view);
+        animView = $(R.id.c_user_activity_say_hi_anim_view);
         sayHiLayout.setOnClickListener(this);
 
         onTitleBarClick();

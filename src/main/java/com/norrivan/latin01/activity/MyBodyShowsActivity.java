@@ -48,7 +48,7 @@ public class MyBodyShowsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.c_activity_my_body_shows);
-        photosGirdView = (GridView) $(R.id.c_activity_my_body_shows_gird_view);
+        photosGirdView = $(R.id.c_activity_my_body_shows_gird_view);
         ((TitleBarView) $(R.id.ce_title_bar_view)).getRightAreaView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class MyPrivatePhotosActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.c_activity_my_photos);
-        photosGirdView = (GridView) $(R.id.c_activity_my_photos_photos_gird_view);
+        photosGirdView = $(R.id.c_activity_my_photos_photos_gird_view);
         photosAdapter = new PhotoGirdAdapter(this);
         photosGirdView.setAdapter(photosAdapter);
 

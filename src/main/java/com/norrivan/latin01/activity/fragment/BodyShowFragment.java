@@ -84,12 +84,12 @@ public class BodyShowFragment extends BaseFragment implements SwipeRefreshLayout
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        refreshLayout = (SwipeRefreshLayout) $(R.id.c_fragment_body_show_swipe_refresh);
+        refreshLayout = $(R.id.c_fragment_body_show_swipe_refresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.c_theme_color);
 
-        recyclerView = (RecyclerView) $(R.id.c_fragment_body_show_recycler_view);
-        errorView = (ErrorView) $(R.id.c_fragment_body_show_error_view);
+        recyclerView = $(R.id.c_fragment_body_show_recycler_view);
+        errorView = $(R.id.c_fragment_body_show_error_view);
 
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);

@@ -83,8 +83,8 @@ public class MyProfileFragment extends BaseFragment {
         vipLines = $(R.id.c_fragment_my_profile_buy_vip_line);
         settingLine = $(R.id.c_fragment_my_profile_setting_line);
         headIcon = $ImageView(R.id.c_fragment_my_profile_head_icon);
-        bodyShowCountView = (TextView) $(R.id.c_fragment_my_profile_bodyshows_count_text);
-        privatePhotoCountView = (TextView) $(R.id.c_fragment_my_profile_private_photos_count_text);
+        bodyShowCountView = $(R.id.c_fragment_my_profile_bodyshows_count_text);
+        privatePhotoCountView = $(R.id.c_fragment_my_profile_private_photos_count_text);
 
         headIcon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -115,14 +115,14 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
         super.onActivityCreated(savedInstanceState);
 
         // 初始化
-        areaView = (TextView) $(R.id.c_fragment_nearby_area);
+        areaView = $(R.id.c_fragment_nearby_area);
         // 设置默认Area
         areaView.setText(MyProfileUtil.myProfile().Area);
         areaView.setOnClickListener(this);
-        refreshLayout = (SwipeRefreshLayout) $(R.id.c_fragment_nearby_swipe_refresh);
+        refreshLayout = $(R.id.c_fragment_nearby_swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.c_theme_color);
-        recyclerView = (RecyclerView) $(R.id.c_fragment_nearby_recycler_view);
-        errorView = (ErrorView) $(R.id.c_fragment_nearby_error_view);
+        recyclerView = $(R.id.c_fragment_nearby_recycler_view);
+        errorView = $(R.id.c_fragment_nearby_error_view);
 
         // 设置listener
         refreshLayout.setOnRefreshListener(this);

@@ -9,10 +9,10 @@ public class LoginActivity extends CELoginActivity {
     @Override
     protected void startActivityByTag(int tag) {
         switch (tag) {
-            case 2:
+            case c_TagRegsiterActivity:
                 startActivity(RegisterActivity.class);
                 break;
-            case 3:
+            case c_TagMainActivity:
                 startActivity(CMainActivity.class);
                 break;
         }

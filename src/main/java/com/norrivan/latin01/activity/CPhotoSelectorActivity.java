@@ -13,7 +13,7 @@ public class CPhotoSelectorActivity extends PhotoSelectorActivity {
 
     @Override
     protected int getSelectMode() {
-        return 1;
+        return MODE_MULTI;
     }
 
     @Override

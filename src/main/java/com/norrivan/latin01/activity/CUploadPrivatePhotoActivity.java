@@ -37,7 +37,7 @@ public class CUploadPrivatePhotoActivity extends CPhotoSelectorActivity {
                     }
                 });
 
-                CUploadPrivatePhotoActivity.this.setResult(10);     // custom result code, distinct from RESULT_OK
+                CUploadPrivatePhotoActivity.this.setResult(c_ResultPublishShowSuccess);     // custom result code, distinct from RESULT_OK
                 CUploadPrivatePhotoActivity.this.finish();
             }
 

@@ -3,6 +3,7 @@ package com.norrivan.latin01.adapter;
 import android.content.Intent;
 
 import com.norrivan.cecommon.BaseActivity;
+import com.norrivan.cecommon.activity.CEVisitorHMListActivity;
 import com.norrivan.cecommon.adapter.CEVisitorAndHMListAdapter;
 import com.norrivan.cecommon.data.CoreEnums;
 import com.norrivan.latin01.activity.BuyVipActivity;
@@ -19,7 +20,7 @@ public class CVisitorOrHMListAdapter extends CEVisitorAndHMListAdapter {
         Intent intent = new Intent(context, CUserDetailTabbedActivity.class);
         intent.putExtra("ExtraMemberId", userId);
         intent.putExtra("ExtraFromChatActivity", true);
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, CEVisitorHMListActivity.c_RequestCodeForUserDetail);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class CBodyShowRecyclerAdapter extends BaseAdapter<BodyShow,CBodyShowRecy
                 List<BodyShow> bodyShows = getData();
                 Intent intent = BodyShowDetailActivity.newIntent(context, bodyShows, position);
                 if (resultFragment != null)
-                    resultFragment.startActivityForResult(intent, 1);
+                    resultFragment.startActivityForResult(intent, BodyShowFragment.c_RequestCodeForBodyShowDetail);
                 else
                     context.startActivity(intent);
             }

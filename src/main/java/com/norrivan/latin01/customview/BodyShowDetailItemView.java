@@ -329,7 +329,7 @@ public class BodyShowDetailItemView extends RelativeLayout {
         // Inside BodyShowDetailActivity the profile opens with request code 2, so that activity
         // receives the result. Any other context starts it plainly.
         if (context instanceof BodyShowDetailActivity) {
-            ((BodyShowDetailActivity)context).startActivityForResult(intent, 2);
+            ((BodyShowDetailActivity)context).startActivityForResult(intent, BodyShowDetailActivity.c_RequestCodeForUserDetail);
         } else {
             getContext().startActivity(intent);
         }

@@ -306,7 +306,7 @@ public class PhotosAlbumAdapter extends BaseAdapter implements View.OnClickListe
             if (resultFragment == null) {
                 activity.startActivity(intent);
             } else {
-                resultFragment.startActivityForResult(intent, 1);
+                resultFragment.startActivityForResult(intent, UserDetailFragment.c_RequestCodeForViewPhotos);
             }
         }
     }

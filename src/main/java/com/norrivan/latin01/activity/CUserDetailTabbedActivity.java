@@ -308,13 +308,13 @@ public class CUserDetailTabbedActivity extends CEUserDetailActivity implements
     public void onCallBack(String tag, int eventId, Object data) {
         Log.d(TAG, "onCallBack eventId " + eventId);
         // event 2: the fragment said hi to the user
-        if (tag.equals(UserDetailFragment.TAG) && eventId == 2) {
+        if (tag.equals(UserDetailFragment.TAG) && eventId == UserDetailFragment.c_EventIdForChangeSayHiLayoutBackground) {
             sayHiLayout.setBackgroundColor(getResources().getColor(R.color.c_button_second_state));
             sayHiLayout.setClickable(false);
         }
 
         // event 3: the fragment blacklisted the user
-        if (tag.equals(UserDetailFragment.TAG) && eventId == 3) {
+        if (tag.equals(UserDetailFragment.TAG) && eventId == UserDetailFragment.c_EventIdForBlacklisted) {
             // The flag is set before setResultData so the result carries it.
             hasBlacklisted = true;
             setResultData();

@@ -41,6 +41,7 @@ import com.norrivan.cecommon.utils.ViewUtil;
 import com.norrivan.latin01.R;
 import com.norrivan.latin01.activity.BuyVipActivity;
 import com.norrivan.latin01.activity.CMainActivity;
+import com.norrivan.latin01.activity.CUserDetailTabbedActivity;
 import com.norrivan.latin01.adapter.CNearbyRecyclerWithHeaderAdapter;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -282,7 +283,7 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, String.format("requestCode: %s, resultCode: %s, data: %s", requestCode, resultCode, data));
         // A resultCode of 1 is the same value as Activity.RESULT_FIRST_USER.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == CNearbyRecyclerWithHeaderAdapter.c_RequestCodeForUserDetail && resultCode == CUserDetailTabbedActivity.c_ExtraResultCode) {
             if (data == null) {
                 return;
             }

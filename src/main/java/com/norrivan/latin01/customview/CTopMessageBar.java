@@ -57,7 +57,7 @@ public class CTopMessageBar extends BaseTopTipMessageBar implements View.OnClick
     @Override
     protected WindowManager.LayoutParams initLayoutParams() {
         WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;

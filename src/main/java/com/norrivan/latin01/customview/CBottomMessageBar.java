@@ -78,7 +78,7 @@ public class CBottomMessageBar extends BaseTopTipMessageBar implements View.OnCl
     protected WindowManager.LayoutParams initLayoutParams() {
         WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
         // Window type is TYPE_TOAST above API 19 and TYPE_PHONE on API 19 and below.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;

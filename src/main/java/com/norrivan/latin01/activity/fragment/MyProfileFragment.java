@@ -68,8 +68,7 @@ public class MyProfileFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.c_fragment_my_profile, container, false);
-        return view;
+        return inflater.inflate(R.layout.c_fragment_my_profile, container, false);
     }
 
     @Override

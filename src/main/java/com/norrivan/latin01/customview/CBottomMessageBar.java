@@ -93,10 +93,9 @@ public class CBottomMessageBar extends BaseTopTipMessageBar implements View.OnCl
         Point p = new Point();
         // Width is read once from the display size when the params are built.
         windowManager.getDefaultDisplay().getSize(p);
-        int w = p.x;
         // The bar is 9.5 dp narrower than the screen. At density 3.0 that is 28.5 px before
         // rounding.
-        windowParams.width = w - ViewUtil.dpToPx(9.5f);
+        windowParams.width = p.x - ViewUtil.dpToPx(9.5f);
         windowParams.height = ViewUtil.dpToPx(80);
         return windowParams;
     }

@@ -60,7 +60,7 @@ public class CUserDetailTabbedActivity extends CEUserDetailActivity implements
         return new Intent(context, CUserDetailTabbedActivity.class);
     }
 
-    private List<Member> memberIdList = new ArrayList<>();
+    private List<Member> memberList = new ArrayList<>();
 
     private TitleBarView titleBarView;
     private UserDetailPagerAdapter userDetailPagerAdapter;
@@ -99,7 +99,7 @@ public class CUserDetailTabbedActivity extends CEUserDetailActivity implements
         startAtPageIndex = intentStartPageIndex;
         intentStartPageIndex = 0;
         if (CUserDetailTabbedActivity.intentMemberList != null) {
-            memberIdList.addAll(CUserDetailTabbedActivity.intentMemberList);
+            memberList.addAll(CUserDetailTabbedActivity.intentMemberList);
             CUserDetailTabbedActivity.intentMemberList = null;
         }
     }
@@ -117,8 +117,8 @@ public class CUserDetailTabbedActivity extends CEUserDetailActivity implements
                 Member m = MessageStorageV2.inst().getMember(userId);
                 if (m != null) {
                     titleBarView.setCenterTitleText(m.Name);
-                    memberIdList.add(m);
-                    userDetailPagerAdapter.setData(memberIdList, true);
+                    memberList.add(m);
+                    userDetailPagerAdapter.setData(memberList, true);
                     viewPager.setAdapter(userDetailPagerAdapter);
                 }
             }
@@ -133,8 +133,8 @@ public class CUserDetailTabbedActivity extends CEUserDetailActivity implements
                             @Override
                             public void run() {
                                 titleBarView.setCenterTitleText(data.Name);
-                                memberIdList.add(data);
-                                userDetailPagerAdapter.setData(memberIdList, true);
+                                memberList.add(data);
+                                userDetailPagerAdapter.setData(memberList, true);
                                 viewPager.setAdapter(userDetailPagerAdapter);
                             }
                         });
@@ -151,11 +151,11 @@ public class CUserDetailTabbedActivity extends CEUserDetailActivity implements
                 // Precondition: newIntent supplied a non-empty list and a start index within it,
                 // or the get below throws.
                 initMemberData();
-                userDetailPagerAdapter.setData(memberIdList, true);
+                userDetailPagerAdapter.setData(memberList, true);
                 viewPager.setAdapter(userDetailPagerAdapter);
                 viewPager.setCurrentItem(startAtPageIndex);
-                setSayHiLayout(memberIdList.get(startAtPageIndex).Id);
-                titleBarView.setCenterTitleText(memberIdList.get(startAtPageIndex).Name);
+                setSayHiLayout(memberList.get(startAtPageIndex).Id);
+                titleBarView.setCenterTitleText(memberList.get(startAtPageIndex).Name);
             }
         }
     }
@@ -233,7 +233,7 @@ public class CUserDetailTabbedActivity extends CEUserDetailActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.c_user_detail_bottom_say_hi_button_layout:
-                Member m = memberIdList.get(viewPager.getCurrentItem());
+                Member m = memberList.get(viewPager.getCurrentItem());
                 long id = m.Id;
 
                 // The server result is not awaited. The local record is what keeps the button
@@ -252,7 +252,7 @@ public class CUserDetailTabbedActivity extends CEUserDetailActivity implements
     @Override
     public void onDismiss(DialogPlus dialog) {
         if (showReportReasonList) {
-            Member member = memberIdList.get(viewPager.getCurrentItem());
+            Member member = memberList.get(viewPager.getCurrentItem());
             DialogFactory.showReportDialog(this, member.Id, R.color.c_theme_color, R.drawable.c_success_circle);
             showReportReasonList = false;
         }

@@ -255,10 +255,10 @@ public class CEditProfileActivity extends BaseActivity implements View.OnClickLi
      * 录音确定按钮监听
      */
     @Override
-    public void onRecordingConfirm(String objectId, long duration) {
+    public void onRecordingConfirm(String recordingPath, long duration) {
         // 如果录音没有变更则不重复上传
-        if(!objectId.equals(localRecordingPath))
-            sendVoice(objectId);
+        if(!recordingPath.equals(localRecordingPath))
+            sendVoice(recordingPath);
     }
 
 

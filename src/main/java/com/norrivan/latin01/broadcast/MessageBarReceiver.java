@@ -46,8 +46,8 @@ public class MessageBarReceiver extends BroadcastReceiver {
                 break;
             case "com.tingyisou.hasRecommend":
                 // The extra key is the same string as the action.
-                String recommends_food = intent.getStringExtra("com.tingyisou.hasRecommend");
-                messageBarInfo = new BaseTopTipMessageBar.TopMessageInfo(CoreEnums.TopMessageBarType.Recommend, recommends_food, false);
+                String recommendString = intent.getStringExtra("com.tingyisou.hasRecommend");
+                messageBarInfo = new BaseTopTipMessageBar.TopMessageInfo(CoreEnums.TopMessageBarType.Recommend, recommendString, false);
                 CBottomMessageBar.getInstance().addMessageInfo2TopBar(messageBarInfo);
                 break;
         }

@@ -78,7 +78,7 @@ public class CBottomMessageBar extends BaseTopTipMessageBar implements View.OnCl
     protected WindowManager.LayoutParams initLayoutParams() {
         WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
         // Window type is TYPE_TOAST above API 19 and TYPE_PHONE on API 19 and below.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -93,10 +93,9 @@ public class CBottomMessageBar extends BaseTopTipMessageBar implements View.OnCl
         Point p = new Point();
         // Width is read once from the display size when the params are built.
         windowManager.getDefaultDisplay().getSize(p);
-        int w = p.x;
         // The bar is 9.5 dp narrower than the screen. At density 3.0 that is 28.5 px before
         // rounding.
-        windowParams.width = w - ViewUtil.dpToPx(9.5f);
+        windowParams.width = p.x - ViewUtil.dpToPx(9.5f);
         windowParams.height = ViewUtil.dpToPx(80);
         return windowParams;
     }

@@ -68,8 +68,7 @@ public class MyProfileFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.c_fragment_my_profile, container, false);
-        return view;
+        return inflater.inflate(R.layout.c_fragment_my_profile, container, false);
     }
 
     @Override
@@ -83,8 +82,8 @@ public class MyProfileFragment extends BaseFragment {
         vipLines = $(R.id.c_fragment_my_profile_buy_vip_line);
         settingLine = $(R.id.c_fragment_my_profile_setting_line);
         headIcon = $ImageView(R.id.c_fragment_my_profile_head_icon);
-        bodyShowCountView = (TextView) $(R.id.c_fragment_my_profile_bodyshows_count_text);
-        privatePhotoCountView = (TextView) $(R.id.c_fragment_my_profile_private_photos_count_text);
+        bodyShowCountView = $(R.id.c_fragment_my_profile_bodyshows_count_text);
+        privatePhotoCountView = $(R.id.c_fragment_my_profile_private_photos_count_text);
 
         headIcon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,6 +41,7 @@ import com.norrivan.cecommon.utils.ViewUtil;
 import com.norrivan.latin01.R;
 import com.norrivan.latin01.activity.BuyVipActivity;
 import com.norrivan.latin01.activity.CMainActivity;
+import com.norrivan.latin01.activity.CUserDetailTabbedActivity;
 import com.norrivan.latin01.adapter.CNearbyRecyclerWithHeaderAdapter;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -115,14 +116,14 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
         super.onActivityCreated(savedInstanceState);
 
         // 初始化
-        areaView = (TextView) $(R.id.c_fragment_nearby_area);
+        areaView = $(R.id.c_fragment_nearby_area);
         // 设置默认Area
         areaView.setText(MyProfileUtil.myProfile().Area);
         areaView.setOnClickListener(this);
-        refreshLayout = (SwipeRefreshLayout) $(R.id.c_fragment_nearby_swipe_refresh);
+        refreshLayout = $(R.id.c_fragment_nearby_swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.c_theme_color);
-        recyclerView = (RecyclerView) $(R.id.c_fragment_nearby_recycler_view);
-        errorView = (ErrorView) $(R.id.c_fragment_nearby_error_view);
+        recyclerView = $(R.id.c_fragment_nearby_recycler_view);
+        errorView = $(R.id.c_fragment_nearby_error_view);
 
         // 设置listener
         refreshLayout.setOnRefreshListener(this);
@@ -282,7 +283,7 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, String.format("requestCode: %s, resultCode: %s, data: %s", requestCode, resultCode, data));
         // A resultCode of 1 is the same value as Activity.RESULT_FIRST_USER.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == CNearbyRecyclerWithHeaderAdapter.c_RequestCodeForUserDetail && resultCode == CUserDetailTabbedActivity.c_ExtraResultCode) {
             if (data == null) {
                 return;
             }

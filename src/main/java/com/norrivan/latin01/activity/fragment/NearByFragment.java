@@ -282,7 +282,6 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, String.format("requestCode: %s, resultCode: %s, data: %s", requestCode, resultCode, data));
-        // A resultCode of 1 is the same value as Activity.RESULT_FIRST_USER.
         if (requestCode == CNearbyRecyclerWithHeaderAdapter.c_RequestCodeForUserDetail && resultCode == CUserDetailTabbedActivity.c_ExtraResultCode) {
             if (data == null) {
                 return;

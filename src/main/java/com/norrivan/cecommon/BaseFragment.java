@@ -20,11 +20,11 @@ public class BaseFragment extends Fragment {
     }
 
     public ImageView $ImageView(int id) {
-        return (ImageView) $(id);
+        return $(id);
     }
 
     public TextView $TextView(int id) {
-        return (TextView) $(id);
+        return $(id);
     }
 
     public int $drawable(String name) {

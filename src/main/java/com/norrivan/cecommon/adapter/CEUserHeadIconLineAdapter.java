@@ -62,8 +62,7 @@ public abstract class CEUserHeadIconLineAdapter extends BaseAdapter implements V
     public int getCount() {
         // Each row holds three members, so the row count is rounded up. For example, 7 members
         // give 3 rows and 0 members give 0 rows.
-        int result = (int) Math.ceil(members.size() / 3.0);
-        return result;
+        return (int) Math.ceil(members.size() / 3.0);
     }
 
     @Override

@@ -118,14 +118,13 @@ public abstract class CEUserHeadIconLineAdapter extends BaseAdapter implements V
     /**
      * 绑定数据到控件上
      */
-    private void setHeadIconView(ViewHolder holder, int i, Member o) {
-        if (o == null) {
+    private void setHeadIconView(ViewHolder holder, int i, Member user) {
+        if (user == null) {
             // INVISIBLE keeps the slot's width, so the other icons stay in their columns.
             holder.contentView[i].setVisibility(View.INVISIBLE);
             return;
         }
         holder.contentView[i].setVisibility(View.VISIBLE);
-        Member user = (Member) o;
         holder.textViews[i].setText(user.Name);
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(MyProfileUtil.placeHolderImageId()).build();
         ImageLoader.getInstance().displayImage(user.IconUrl, holder.iconViews[i], options);

@@ -85,8 +85,8 @@ public abstract class CEUserHeadIconLineAdapter extends BaseAdapter implements V
             // The three slots are found by id names ce_user_head_icon_1 to _3. The slot index i -
             // position * 3 is always 0, 1 or 2.
             for (int i = position * 3; i <= position * 3 + 2; i++) {
-                String fieldName = "ce_user_head_icon_" + (i - position * 3 + 1);
-                int id = ViewUtil.$id(context, fieldName);
+                String idName = "ce_user_head_icon_" + (i - position * 3 + 1);
+                int id = ViewUtil.$id(context, idName);
                 View contentView = convertView.findViewById(id);
                 contentView.setMinimumHeight(iconSize);
                 TextView nameText = (TextView) contentView.findViewById(R.id.ce_user_head_icon_text);

@@ -214,10 +214,8 @@ public class TitleBarView extends RelativeLayout {
     }
 
     private void updateBarBackgroundColor() {
-        int barBackgroundColor_in = this.barBackgroundColor;
-
         // Replace the alpha channel of the bar color with barBackgroundAlpha
-        int backgroundColorARGB = ((int)(barBackgroundAlpha * 255)) << 24 | (barBackgroundColor_in & 0x00FFFFFF);
+        int backgroundColorARGB = ((int)(barBackgroundAlpha * 255)) << 24 | (barBackgroundColor & 0x00FFFFFF);
         barLayout.setBackgroundColor(backgroundColorARGB);
     }
 

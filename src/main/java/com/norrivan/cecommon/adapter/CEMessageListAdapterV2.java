@@ -257,9 +257,9 @@ public abstract class CEMessageListAdapterV2 extends RecyclerView.Adapter {
         return age + " " + area + " " + height + " " + weight;
     }
 
-    protected abstract void goVisitorOrHMList(CoreEnums.MessageBehaviorType visitor);
+    protected abstract void goVisitorOrHMList(CoreEnums.MessageBehaviorType behaviorType);
 
-    protected abstract void goChatActivity(UserSessionStatus userId);
+    protected abstract void goChatActivity(UserSessionStatus sessionStatus);
 
     protected abstract int getVipIconRes(int memberVipLevel);
 

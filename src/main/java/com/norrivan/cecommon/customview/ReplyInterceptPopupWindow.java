@@ -49,10 +49,10 @@ public class ReplyInterceptPopupWindow extends PopupWindow {
 
                 // The root view spans the dimmed area above the inner content, so a y above this
                 // top means the touch was outside the content.
-                int height = view.findViewById(R.id.f_popup_window).getTop();
+                int contentTop = view.findViewById(R.id.f_popup_window).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < contentTop) {
                         dismiss();
                     }
                 }

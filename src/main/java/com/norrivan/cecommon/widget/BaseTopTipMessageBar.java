@@ -97,9 +97,9 @@ public abstract class BaseTopTipMessageBar {
     protected void showInternal(){
         Activity activity = DatingAppApplication.getInstance().getCurrentDisplayActivity();
         if(isShowInActivity(activity)){
-            long currentMillionSecond = System.currentTimeMillis() - CEStorage.inst().getLastTimeOfCloseTopBar();
+            long sinceLastClose = System.currentTimeMillis() - CEStorage.inst().getLastTimeOfCloseTopBar();
             // A bar closed less than c_TopMessageMinIntervals ago is not shown again yet.
-            if(currentMillionSecond < c_TopMessageMinIntervals)
+            if(sinceLastClose < c_TopMessageMinIntervals)
                 return;
             // The flag records whether windowView is attached. The view is added once and only
             // updated afterwards, since adding an attached view again throws.

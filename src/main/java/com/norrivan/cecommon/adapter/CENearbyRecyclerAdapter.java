@@ -40,11 +40,8 @@ public abstract class CENearbyRecyclerAdapter extends BaseAdapter<Member,CENearb
 
     @Override
     public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = null;
         View convertView = View.inflate(this.context, R.layout.ce_user_head_icon,null);
-        holder = new ViewHolder(convertView);
-
-        return holder;
+        return new ViewHolder(convertView);
     }
 
 

@@ -101,8 +101,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         deleteEmoji.ResId = R.drawable.emoji_delete;
         subList.add(deleteEmoji);
 
-        EmojiItemAdapter mGvAdapter = new EmojiItemAdapter(subList, context);
-        gridview.setAdapter(mGvAdapter);
+        gridview.setAdapter(new EmojiItemAdapter(subList, context));
         gridview.setNumColumns(c_Columns);
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -325,14 +325,14 @@ public abstract class CEChatListAdapterV2 extends RecyclerView.Adapter {
                     }
                 }, null);
 
-                final RichMessage message1 = message;
+                final RichMessage recordingMessage = message;
                 lRecordingHolder.contentRecordingView.setAudioStatusListener(new AudioPlayerView.AudioStatusListener() {
                     @Override
                     public void playing() {
                         lRecordingHolder.readStatueView.setVisibility(View.INVISIBLE);
                         // Starting playback is what marks a received recording as read, both on
                         // screen and in storage. Binding alone leaves the unread dot in place.
-                        MessageStorageV2.inst().markMessageRead(message1.UserId, message1.MessageId);
+                        MessageStorageV2.inst().markMessageRead(recordingMessage.UserId, recordingMessage.MessageId);
                     }
 
                     @Override
@@ -351,11 +351,11 @@ public abstract class CEChatListAdapterV2 extends RecyclerView.Adapter {
                 final ContentPhotoHolder lPhotoHolder = (ContentPhotoHolder) holder;
                 setOtherHeadIconView(lPhotoHolder.headIconView);
                 lPhotoHolder.timeView.setText(TimeUtil.getMMTime(message.Time));
-                final RichMessage message1 = message;
+                final RichMessage photoMessage = message;
                 lPhotoHolder.contentPhotoView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        toImageDetail(lPhotoHolder.contentPhotoView, message1);
+                        toImageDetail(lPhotoHolder.contentPhotoView, photoMessage);
                     }
                 });
                 if (message.ContentType == CoreEnums.MessageContentType.Private.val()) {
@@ -406,11 +406,11 @@ public abstract class CEChatListAdapterV2 extends RecyclerView.Adapter {
                 final ContentPhotoHolder rPhotoHolder = (ContentPhotoHolder) holder;
                 setMyHeadIconView(rPhotoHolder.headIconView);
                 rPhotoHolder.timeView.setText(TimeUtil.getMMTime(message.Time));
-                final RichMessage message1 = message;
+                final RichMessage photoMessage = message;
                 rPhotoHolder.contentPhotoView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        toImageDetail(rPhotoHolder.contentPhotoView, message1);
+                        toImageDetail(rPhotoHolder.contentPhotoView, photoMessage);
                     }
                 });
                 if (message.ContentType == CoreEnums.MessageContentType.Private.val()) {

@@ -62,8 +62,7 @@ public abstract class CEUserHeadIconLineAdapter extends BaseAdapter implements V
     public int getCount() {
         // Each row holds three members, so the row count is rounded up. For example, 7 members
         // give 3 rows and 0 members give 0 rows.
-        int result = (int) Math.ceil(members.size() / 3.0);
-        return result;
+        return (int) Math.ceil(members.size() / 3.0);
     }
 
     @Override
@@ -86,8 +85,8 @@ public abstract class CEUserHeadIconLineAdapter extends BaseAdapter implements V
             // The three slots are found by id names ce_user_head_icon_1 to _3. The slot index i -
             // position * 3 is always 0, 1 or 2.
             for (int i = position * 3; i <= position * 3 + 2; i++) {
-                String fieldName = "ce_user_head_icon_" + (i - position * 3 + 1);
-                int id = ViewUtil.$id(context, fieldName);
+                String idName = "ce_user_head_icon_" + (i - position * 3 + 1);
+                int id = ViewUtil.$id(context, idName);
                 View contentView = convertView.findViewById(id);
                 contentView.setMinimumHeight(iconSize);
                 TextView nameText = (TextView) contentView.findViewById(R.id.ce_user_head_icon_text);
@@ -119,14 +118,13 @@ public abstract class CEUserHeadIconLineAdapter extends BaseAdapter implements V
     /**
      * 绑定数据到控件上
      */
-    private void setHeadIconView(ViewHolder holder, int i, Member o) {
-        if (o == null) {
+    private void setHeadIconView(ViewHolder holder, int i, Member user) {
+        if (user == null) {
             // INVISIBLE keeps the slot's width, so the other icons stay in their columns.
             holder.contentView[i].setVisibility(View.INVISIBLE);
             return;
         }
         holder.contentView[i].setVisibility(View.VISIBLE);
-        Member user = (Member) o;
         holder.textViews[i].setText(user.Name);
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(MyProfileUtil.placeHolderImageId()).build();
         ImageLoader.getInstance().displayImage(user.IconUrl, holder.iconViews[i], options);

@@ -47,7 +47,7 @@ public class CEUploadHeadActivity extends PhotoSelectorActivity {
                     }
                 });
 
-                setResult(10);
+                setResult(c_ResultPublishShowSuccess);
                 finish();
             }
 

@@ -36,7 +36,7 @@ public abstract class CELoginActivity extends BaseActivity {
 
     public static final String c_ExtraIsFromExit = "FromExit";
 
-    private long id_2 = 0;
+    private long loginUserId = 0;
     private EditText loginPassword;
     private EditText loginId;
 
@@ -71,13 +71,13 @@ public abstract class CELoginActivity extends BaseActivity {
 
     public void onLoginButtonClick(View view) {
         try {
-            id_2 = Long.parseLong(loginId.getText().toString());
+            loginUserId = Long.parseLong(loginId.getText().toString());
         } catch (NumberFormatException ex) {
             showToast("Id error");
             return;
         }
-        CEConfig.reloadForUser(id_2);
-        ServerUtil_UserV2.Login2(id_2, loginPassword.getText().toString(), new IServerRequestHandler<UserV2_Login2>() {
+        CEConfig.reloadForUser(loginUserId);
+        ServerUtil_UserV2.Login2(loginUserId, loginPassword.getText().toString(), new IServerRequestHandler<UserV2_Login2>() {
             @Override
             public void success(UserV2_Login2 userV2_login2) {
                 if (CEStorage.inst().getUserId()!=null&&CEStorage.inst().getUserId()!= userV2_login2.Member.Id) {
@@ -88,7 +88,7 @@ public abstract class CELoginActivity extends BaseActivity {
                     DataCleanUtil.cleanDatabases(CELoginActivity.this);
                     CEStorage.inst().resetData();
                 }
-                CEStorage.inst().setUserId(id_2);
+                CEStorage.inst().setUserId(loginUserId);
                 CEStorage.inst().setProfile(userV2_login2.Member);
                 CEStorage.inst().setPassword(loginPassword.getText().toString());//get the login info,save in the storage data,handle all of the info
                 CEStorage.inst().setArea(userV2_login2.Area);

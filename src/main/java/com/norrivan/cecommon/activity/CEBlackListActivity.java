@@ -40,7 +40,7 @@ public class CEBlackListActivity extends BaseActivity {
     titleBarView.setBarBackgroundColor();
     titleBarView.setLeftIcon(CEOptionsConfig.getTitleBarLeftBackIcon());
 
-    RecyclerView recyclerView = (RecyclerView)$(R.id.ce_activity_blacklist_recycler_view);
+    RecyclerView recyclerView = $(R.id.ce_activity_blacklist_recycler_view);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     adapter = new CEBlacklistRecyclerAdapter(this);
     recyclerView.setAdapter(adapter);

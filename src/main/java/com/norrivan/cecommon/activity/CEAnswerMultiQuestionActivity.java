@@ -358,9 +358,9 @@ public class CEAnswerMultiQuestionActivity extends BaseActivity {
    */
   private void goToViewMathRate(String answerMessageJson){
     Intent intent = new Intent(this, CEMatchRateActivity.class);
-    intent.putExtra("ChatUserHead", chatUserHeadUrl);
-    intent.putExtra("QuestionMessage", questionMessageJson);
-    intent.putExtra("AnswerMessageJson", answerMessageJson);
+    intent.putExtra(CEMatchRateActivity.c_ExtraChatUserHead, chatUserHeadUrl);
+    intent.putExtra(CEMatchRateActivity.c_QuestionMessageJson, questionMessageJson);
+    intent.putExtra(CEMatchRateActivity.c_AnswerMessageJson, answerMessageJson);
     startActivity(intent);
     finish();
   }

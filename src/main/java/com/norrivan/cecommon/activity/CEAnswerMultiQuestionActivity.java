@@ -239,7 +239,7 @@ public class CEAnswerMultiQuestionActivity extends BaseActivity {
   private void setQuestionCountAndTitle(String title, int currentIndex){
     // The total is the message's question count, which matches otherQuestions because one entry is
     // added per message item.
-    questionCountView.setText(getQuestionCountView(currentIndex, questionMessage.Questions.size()));
+    questionCountView.setText(getQuestionCountText(currentIndex, questionMessage.Questions.size()));
     questionTitleView.setText(title);
   }
 
@@ -365,7 +365,7 @@ public class CEAnswerMultiQuestionActivity extends BaseActivity {
     finish();
   }
 
-  private String getQuestionCountView(int currentIndex, int total){
+  private String getQuestionCountText(int currentIndex, int total){
     // For example, index 2 of 5 renders as "(2/5)".
     return String.format("(%s/%s)", currentIndex, total);
   }

@@ -215,11 +215,11 @@ public class CEAnswerMultiQuestionActivity extends BaseActivity {
   private QuestionChoice getQuestionChoiceById(long questionId, long choiceId){
     Question question = questionHashMap.get(questionId);
     List<QuestionChoice> questionChoices = question.Choices;
-    HashMap<Long, QuestionChoice> temp = new HashMap<>();
+    HashMap<Long, QuestionChoice> choicesById = new HashMap<>();
     for(QuestionChoice questionChoice: questionChoices){
-      temp.put(questionChoice.ChoiceId, questionChoice);
+      choicesById.put(questionChoice.ChoiceId, questionChoice);
     }
-    return temp.get(choiceId);
+    return choicesById.get(choiceId);
   }
   private String chatUserHeadUrl;
   private QuestionMessage questionMessage;

@@ -118,13 +118,13 @@ public abstract class CEChatActivity extends BaseActivity implements MessageStor
 
         vipReplyLayout = $(R.id.ce_activity_chat_vip_reply_layout);
         nonVipReplyLayout = $(R.id.ce_activity_chat_non_vip_reply_layout);
-        recordingVoiceView = (RecordingVoiceView) $(R.id.ce_activity_chat_recording_voice_view);
+        recordingVoiceView = $(R.id.ce_activity_chat_recording_voice_view);
         voiceButtonView = $(R.id.ce_activity_chat_voice_button_layout);
-        voiceIcon = (ImageView) $(R.id.ce_activity_chat_voice_button_icon);
+        voiceIcon = $(R.id.ce_activity_chat_voice_button_icon);
         // The tag holds a drawable id that doubles as the button's mode. The click handler unboxes
         // it with an int cast, so it has to be set before any click can arrive.
         voiceButtonView.setTag(R.drawable.chat_send_media);
-        chatMessageListView = (ListView) $(R.id.ce_activity_chat_message_list);
+        chatMessageListView = $(R.id.ce_activity_chat_message_list);
         // The subclass must return an adapter. Null fails fast here rather than breaking later
         // when the list is bound or refreshed.
         chatListAdapter = getChatListAdapter(this, userId);
@@ -135,23 +135,23 @@ public abstract class CEChatActivity extends BaseActivity implements MessageStor
         rightButtonLayout = $(R.id.ce_activity_right_button_layout);
         sendButtonImage = $ImageView(R.id.ce_activity_chat_send_right_image);
         messageInputAreaView = $(R.id.ce_activity_chat_text_input_area);
-        messageInputTextView = (EmojiEditText) $(R.id.ce_activity_chat_text_input);
+        messageInputTextView = $(R.id.ce_activity_chat_text_input);
         messageInputTextView.addTextChangedListener(this);
-        titleBar = (TitleBarView) $(R.id.ce_activity_chat_title_bar);
+        titleBar = $(R.id.ce_activity_chat_title_bar);
         setTitleBar(titleBar);
 
-        pressRecordingView = (Button) $(R.id.ce_activity_chat_press_recording_button);
+        pressRecordingView = $(R.id.ce_activity_chat_press_recording_button);
 
         chatBottomLayout = $(R.id.ce_activity_chat_bottom_layout);
 
         emojiLayout = $(R.id.ce_activity_chat_emoji_layout);
-        emojiButtonView = (ImageView) $(R.id.ce_activity_chat_emoji_image);
+        emojiButtonView = $(R.id.ce_activity_chat_emoji_image);
         // Same rule as the voice button: the tag stores the mode, and chat_emoji_icon means the
         // panel is closed.
         emojiButtonView.setTag(R.drawable.chat_emoji_icon);
-        emojiPager = (ViewPager) $(R.id.ce_activity_chat_emoji_pagers);
+        emojiPager = $(R.id.ce_activity_chat_emoji_pagers);
 
-        emojiIndicator = (CircleIndicator) $(R.id.ce_activity_chat_emoji_pager_indicator);
+        emojiIndicator = $(R.id.ce_activity_chat_emoji_pager_indicator);
         emojiPagerAdapter = new EmojiPagerAdapter(this);
 
         titleBar.setCenterTitleText(MessageStorage.inst().getUserInfo(userId).Name);

@@ -131,31 +131,31 @@ public abstract class CEChatV2Activity extends BaseActivity implements OnClickLi
             finish();
         } else {
             chatMember = MessageStorageV2.inst().getMember(chatUserId);
-            titleBarView = (TitleBarView) $(R.id.ce_activity_chat_v2_title_bar_view);
+            titleBarView = $(R.id.ce_activity_chat_v2_title_bar_view);
             bottomMenuArea = $(R.id.ce_activity_chat_v2_bottom_menu_area);
             bottomMenuItem1 = $(R.id.ce_activity_chat_v2_bottom_menu_area_item_1);
             bottomMenuItem2 = $(R.id.ce_activity_chat_v2_bottom_menu_area_item_2);
             bottomMenuItem3 = $(R.id.ce_activity_chat_v2_bottom_menu_area_item_3);
             bottomMenuItem4 = $(R.id.ce_activity_chat_v2_bottom_menu_area_item_4);
-            recyclerView= (RecyclerView) $(R.id.ce_activity_chat_v2_message_list_recycle_view);
-            inputEditTextView = (EditText) $(R.id.ce_activity_chat_v2_bottom_input_edit_text_view);
+            recyclerView= $(R.id.ce_activity_chat_v2_message_list_recycle_view);
+            inputEditTextView = $(R.id.ce_activity_chat_v2_bottom_input_edit_text_view);
             inputEditTextView.addTextChangedListener(this);
             inputEditTextView.setOnFocusChangeListener(this);
             inputAreaLock = $(R.id.ce_activity_chat_v2_bottom_input_lock_area);
-            bottomLeftIconView = (ImageView) $(R.id.ce_activity_chat_v2_bottom_left_icon_view);
-            pressToTalkButton = (TextView) $(R.id.ce_activity_chat_v2_bottom_press_to_talk_button);
-            recordingVoiceView = (RecordingVoiceView) $(R.id.ce_activity_chat_v2_recording_voice_view);
-            sendButtonImage = (ImageView) $(R.id.ce_activity_chat_v2_bottom_send_button_image);
+            bottomLeftIconView = $(R.id.ce_activity_chat_v2_bottom_left_icon_view);
+            pressToTalkButton = $(R.id.ce_activity_chat_v2_bottom_press_to_talk_button);
+            recordingVoiceView = $(R.id.ce_activity_chat_v2_recording_voice_view);
+            sendButtonImage = $(R.id.ce_activity_chat_v2_bottom_send_button_image);
 
-            bottomMenuLock1 = (ImageView) $(R.id.ce_activity_chat_v2_bottom_menu_lock_1);
-            bottomMenuLock2 = (ImageView) $(R.id.ce_activity_chat_v2_bottom_menu_lock_2);
-            bottomMenuLock3 = (ImageView) $(R.id.ce_activity_chat_v2_bottom_menu_lock_3);
-            bottomMenuLock4 = (ImageView) $(R.id.ce_activity_chat_v2_bottom_menu_lock_4);
+            bottomMenuLock1 = $(R.id.ce_activity_chat_v2_bottom_menu_lock_1);
+            bottomMenuLock2 = $(R.id.ce_activity_chat_v2_bottom_menu_lock_2);
+            bottomMenuLock3 = $(R.id.ce_activity_chat_v2_bottom_menu_lock_3);
+            bottomMenuLock4 = $(R.id.ce_activity_chat_v2_bottom_menu_lock_4);
 
             bottomInputArea = $(R.id.ce_activity_chat_v2_bottom_input_area);
             waitForSingleQuestion = $(R.id.ce_activity_chat_v2_wait_for_single_question_area);
-            answerSingleQuestionHintView = (TextView) $(R.id.ce_activity_chat_v2_wait_for_single_question_hint_view);
-            questionChoiceListView = (ExpandableListView) $( R.id.ce_activity_chat_v2_question_choice_list_view);
+            answerSingleQuestionHintView = $(R.id.ce_activity_chat_v2_wait_for_single_question_hint_view);
+            questionChoiceListView = $( R.id.ce_activity_chat_v2_question_choice_list_view);
             singleQuestionChoiceArea = $(R.id.ce_activity_chat_v2_question_choice_area);
 
 

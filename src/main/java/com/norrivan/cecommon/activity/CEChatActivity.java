@@ -560,10 +560,10 @@ public abstract class CEChatActivity extends BaseActivity implements MessageStor
         // The picker uses its own result codes: 100 with an "ImagePath" extra means success, and
         // -100 means failure. Any other code, such as a cancel, is ignored.
         if (requestCode == c_RequestSelectChatPhoto) {
-            if (resultCode == 100) {
-                final String photoPath = data.getStringExtra("ImagePath");
+            if (resultCode == ChatPhotoSelectorActivity.c_ResultOk) {
+                final String photoPath = data.getStringExtra(ChatPhotoSelectorActivity.c_ExtraSelectImagePath);
                 sendPhoto(photoPath);
-            } else if (resultCode == -100) {
+            } else if (resultCode == ChatPhotoSelectorActivity.c_ResultFail) {
                 showToast(R.string.upload_fail);
             }
         }

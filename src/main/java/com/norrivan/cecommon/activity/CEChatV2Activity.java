@@ -795,14 +795,14 @@ public abstract class CEChatV2Activity extends BaseActivity implements OnClickLi
             initBottomMenuItem4Statue(true);
         }
         // Result codes returned by ChatPhotoSelectorActivity
-        if(resultCode == 100){
-            String photoPath = data.getStringExtra("ImagePath");
+        if(resultCode == ChatPhotoSelectorActivity.c_ResultOk){
+            String photoPath = data.getStringExtra(ChatPhotoSelectorActivity.c_ExtraSelectImagePath);
             if(requestCode == c_RequestSelectChatPhoto) {
                 sendPhoto(photoPath, CoreEnums.MessageContentType.Photo);
             } else if (requestCode == c_RequestSelectChatPrivatePhoto) {
                 sendPhoto(photoPath, CoreEnums.MessageContentType.Private);
             }
-        } else if(resultCode == -100){
+        } else if(resultCode == ChatPhotoSelectorActivity.c_ResultFail){
             showToast(R.string.upload_fail);
         }
     }

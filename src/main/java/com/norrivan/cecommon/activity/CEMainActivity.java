@@ -213,7 +213,7 @@ public abstract class CEMainActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        registerReceiver(messageUnCountChangeBroadCastReceiver, new IntentFilter("com.tingyisou.UnReadMessageCountChange"));
+        registerReceiver(messageUnCountChangeBroadCastReceiver, new IntentFilter(MessageStorageV2.c_ActionUnReadMessageCountChange));
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.norrivan.cecommon.BaseFragment;
 import com.norrivan.cecommon.R;
 import com.norrivan.cecommon.adapter.CEMessageListAdapterV2;
 import com.norrivan.cecommon.customview.TitleBarView;
+import com.norrivan.cecommon.storage.MessageStorageV2;
 import com.norrivan.cecommon.utils.ViewUtil;
 
 /**
@@ -73,9 +74,9 @@ public abstract class CEMessageFragmentV2 extends BaseFragment{
     private void initMessageBroadcast(){
         // 通过接收广播来刷新消息列表
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.tingyisou.UnReadMessageCountChange");
-        intentFilter.addAction("com.tingyisou.HasNewBlockUser");
-        intentFilter.addAction("com.tingyisou.MutualHeartMove");
+        intentFilter.addAction(MessageStorageV2.c_ActionUnReadMessageCountChange);
+        intentFilter.addAction(MessageStorageV2.c_ActionHasNewBlockUser);
+        intentFilter.addAction(MessageStorageV2.c_ActionMutualHeartMove);
         messageCountChangedBroadcast = new UnReadMessageCountChangedBroadcast();
        //注册广播
         getActivity().registerReceiver(messageCountChangedBroadcast, intentFilter);

@@ -189,8 +189,8 @@ public abstract class CEMainActivity extends BaseActivity {
     private void exitConfirm() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.ce_dialog_exit_app, null);
-        TextView textView1 = (TextView) view.findViewById(R.id.f_dialog_exit_hint_content);
-        textView1.setText(R.string.confirm_exit_app);
+        TextView hintView = (TextView) view.findViewById(R.id.f_dialog_exit_hint_content);
+        hintView.setText(R.string.confirm_exit_app);
         builder.setView(view);
         builder.create();
         final AlertDialog alertDialog = builder.show();

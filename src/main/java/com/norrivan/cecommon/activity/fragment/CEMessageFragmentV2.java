@@ -53,8 +53,8 @@ public abstract class CEMessageFragmentV2 extends BaseFragment{
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        titleBarView = (TitleBarView) $(R.id.ce_fragment_message_v2_title_bar);
-        messageListView = (RecyclerView)$(R.id.ce_fragment_message_v2_content_list);
+        titleBarView = $(R.id.ce_fragment_message_v2_title_bar);
+        messageListView = $(R.id.ce_fragment_message_v2_content_list);
 
         // A span count of 1 gives a single column. The decoration uses the same count, with a 1dp
         // gap between rows.

@@ -39,9 +39,7 @@ public abstract class CEMessageFragmentV2 extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.ce_fragment_message_v2, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.ce_fragment_message_v2, container, false);
     }
 
     @Override

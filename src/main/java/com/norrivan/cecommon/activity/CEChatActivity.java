@@ -561,8 +561,7 @@ public abstract class CEChatActivity extends BaseActivity implements MessageStor
         // -100 means failure. Any other code, such as a cancel, is ignored.
         if (requestCode == c_RequestSelectChatPhoto) {
             if (resultCode == ChatPhotoSelectorActivity.c_ResultOk) {
-                final String photoPath = data.getStringExtra(ChatPhotoSelectorActivity.c_ExtraSelectImagePath);
-                sendPhoto(photoPath);
+                sendPhoto(data.getStringExtra(ChatPhotoSelectorActivity.c_ExtraSelectImagePath));
             } else if (resultCode == ChatPhotoSelectorActivity.c_ResultFail) {
                 showToast(R.string.upload_fail);
             }

@@ -436,8 +436,7 @@ public abstract class CEChatV2Activity extends BaseActivity implements OnClickLi
                                    Question question = adapter.getItem(adapter.getSelectedItemIndex());
                                    QuestionAndAnswer questionAndAnswer = new QuestionAndAnswer(question.QuestionId, 0L);
                                    QuestionMessage singleQuestion = new QuestionMessage("", Collections.singletonList(questionAndAnswer));
-                                   String singleJson = JsonUtil.toJson(singleQuestion);
-                                   sendQuestion(singleJson, CoreEnums.MessageContentType.SingleQuestionJson);
+                                   sendQuestion(JsonUtil.toJson(singleQuestion), CoreEnums.MessageContentType.SingleQuestionJson);
                                }
                         }
                     }

@@ -659,7 +659,7 @@ public abstract class CEChatActivity extends BaseActivity implements MessageStor
         if (messageInputTextView != null) {
             // A synthetic soft-keyboard DEL, so deleting goes through the same key handling as a
             // backspace.
-            KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
+            KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             messageInputTextView.dispatchKeyEvent(event);
         }
     }

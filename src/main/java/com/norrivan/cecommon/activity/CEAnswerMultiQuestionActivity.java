@@ -215,11 +215,11 @@ public class CEAnswerMultiQuestionActivity extends BaseActivity {
   private QuestionChoice getQuestionChoiceById(long questionId, long choiceId){
     Question question = questionHashMap.get(questionId);
     List<QuestionChoice> questionChoices = question.Choices;
-    HashMap<Long, QuestionChoice> temp = new HashMap<>();
+    HashMap<Long, QuestionChoice> choicesById = new HashMap<>();
     for(QuestionChoice questionChoice: questionChoices){
-      temp.put(questionChoice.ChoiceId, questionChoice);
+      choicesById.put(questionChoice.ChoiceId, questionChoice);
     }
-    return temp.get(choiceId);
+    return choicesById.get(choiceId);
   }
   private String chatUserHeadUrl;
   private QuestionMessage questionMessage;
@@ -239,7 +239,7 @@ public class CEAnswerMultiQuestionActivity extends BaseActivity {
   private void setQuestionCountAndTitle(String title, int currentIndex){
     // The total is the message's question count, which matches otherQuestions because one entry is
     // added per message item.
-    questionCountView.setText(getQuestionCountView(currentIndex, questionMessage.Questions.size()));
+    questionCountView.setText(getQuestionCountText(currentIndex, questionMessage.Questions.size()));
     questionTitleView.setText(title);
   }
 
@@ -358,14 +358,14 @@ public class CEAnswerMultiQuestionActivity extends BaseActivity {
    */
   private void goToViewMathRate(String answerMessageJson){
     Intent intent = new Intent(this, CEMatchRateActivity.class);
-    intent.putExtra("ChatUserHead", chatUserHeadUrl);
-    intent.putExtra("QuestionMessage", questionMessageJson);
-    intent.putExtra("AnswerMessageJson", answerMessageJson);
+    intent.putExtra(CEMatchRateActivity.c_ExtraChatUserHead, chatUserHeadUrl);
+    intent.putExtra(CEMatchRateActivity.c_QuestionMessageJson, questionMessageJson);
+    intent.putExtra(CEMatchRateActivity.c_AnswerMessageJson, answerMessageJson);
     startActivity(intent);
     finish();
   }
 
-  private String getQuestionCountView(int currentIndex, int total){
+  private String getQuestionCountText(int currentIndex, int total){
     // For example, index 2 of 5 renders as "(2/5)".
     return String.format("(%s/%s)", currentIndex, total);
   }

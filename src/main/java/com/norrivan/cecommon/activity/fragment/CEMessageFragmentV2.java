@@ -18,6 +18,7 @@ import com.norrivan.cecommon.BaseFragment;
 import com.norrivan.cecommon.R;
 import com.norrivan.cecommon.adapter.CEMessageListAdapterV2;
 import com.norrivan.cecommon.customview.TitleBarView;
+import com.norrivan.cecommon.storage.MessageStorageV2;
 import com.norrivan.cecommon.utils.ViewUtil;
 
 /**
@@ -38,9 +39,7 @@ public abstract class CEMessageFragmentV2 extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.ce_fragment_message_v2, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.ce_fragment_message_v2, container, false);
     }
 
     @Override
@@ -52,8 +51,8 @@ public abstract class CEMessageFragmentV2 extends BaseFragment{
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        titleBarView = (TitleBarView) $(R.id.ce_fragment_message_v2_title_bar);
-        messageListView = (RecyclerView)$(R.id.ce_fragment_message_v2_content_list);
+        titleBarView = $(R.id.ce_fragment_message_v2_title_bar);
+        messageListView = $(R.id.ce_fragment_message_v2_content_list);
 
         // A span count of 1 gives a single column. The decoration uses the same count, with a 1dp
         // gap between rows.
@@ -73,9 +72,9 @@ public abstract class CEMessageFragmentV2 extends BaseFragment{
     private void initMessageBroadcast(){
         // 通过接收广播来刷新消息列表
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.tingyisou.UnReadMessageCountChange");
-        intentFilter.addAction("com.tingyisou.HasNewBlockUser");
-        intentFilter.addAction("com.tingyisou.MutualHeartMove");
+        intentFilter.addAction(MessageStorageV2.c_ActionUnReadMessageCountChange);
+        intentFilter.addAction(MessageStorageV2.c_ActionHasNewBlockUser);
+        intentFilter.addAction(MessageStorageV2.c_ActionMutualHeartMove);
         messageCountChangedBroadcast = new UnReadMessageCountChangedBroadcast();
        //注册广播
         getActivity().registerReceiver(messageCountChangedBroadcast, intentFilter);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -141,6 +142,14 @@ public class AccountAndProfileJobsTest {
         activity.onBackPressed();
         confirmLatestDialog();
         assertTrue(activity.isFinishing());
+        // Left while the profile tab's counts are answered: their queued UI work runs after Home is destroyed.
+        ActivityController<CMainActivity> home = Robolectric.buildActivity(CMainActivity.class).setup();
+        home.get().findViewById(R.id.c_bottom_select_5).performClick();
+        Thread.sleep(500);
+        home.get().onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.f_dialog_exit_confirm).performClick();
+        home.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -333,7 +333,7 @@ public class MyProfileFragment extends BaseFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        bodyShowCountView.setText(getString(R.string.bodyshows_count_format, data.size()));
+                        bodyShowCountView.setText(activity.getString(R.string.bodyshows_count_format, data.size()));
                     }
                 });
             }
@@ -356,7 +356,7 @@ public class MyProfileFragment extends BaseFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        privatePhotoCountView.setText(getString(R.string.privatephotos_count_format, data.size()));
+                        privatePhotoCountView.setText(activity.getString(R.string.privatephotos_count_format, data.size()));
                     }
                 });
             }

@@ -142,8 +142,9 @@ public class AccountAndProfileJobsTest {
         activity.onBackPressed();
         confirmLatestDialog();
         assertTrue(activity.isFinishing());
-        // Left while the profile tab's counts are answered: their queued UI work runs after Home is destroyed.
-        ActivityController<CMainActivity> home = Robolectric.buildActivity(CMainActivity.class).setup();
+        // Left as it opens, with a profile refresh pending: the replies' queued UI work runs after Home is destroyed.
+        ActivityController<CMainActivity> home = Robolectric.buildActivity(CMainActivity.class).create().start();
+        DatingAppApplication.getInstance().setNeedRefreshProfile(true);
         home.get().findViewById(R.id.c_bottom_select_5).performClick();
         Thread.sleep(500);
         home.get().onBackPressed();

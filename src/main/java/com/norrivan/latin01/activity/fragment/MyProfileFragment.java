@@ -201,7 +201,8 @@ public class MyProfileFragment extends BaseFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setViewWithMyProfile();
+                            if (isAdded())
+                                setViewWithMyProfile();
                         }
                     });
                 }

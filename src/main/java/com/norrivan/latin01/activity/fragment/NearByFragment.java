@@ -183,6 +183,8 @@ public class NearByFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void initAdapter(List<AdInfo> adInfoList) {
         // This builds a fresh adapter every time and then reloads page 1, so any previously loaded
         // members are dropped.
+        if (getActivity() == null)
+            return;
         adapter = new CNearbyRecyclerWithHeaderAdapter(getActivity(), recyclerView, adInfoList);
         adapter.setResultFragment(this);
         recyclerView.setAdapter(adapter);
